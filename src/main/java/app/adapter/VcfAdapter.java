@@ -1,0 +1,126 @@
+package app.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.R;
+import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.activity.ActivityImageList;
+import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.activity.ActivityPhotoView;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Items are maps with a file path under "path" and "yes" or "no" under "check". Checkbox changes
+ * are written back into them, so the caller's list holds the selection.
+ */
+public final class VcfAdapter extends RecyclerView.Adapter {
+    private LayoutInflater inflater;
+    Context context;
+    List<HashMap<String, String>> items;
+    dx.d_2 imageLoader = dx.d_2.a();
+    int thumbSize;
+    dx.c_2 displayOptions;
+
+    public VcfAdapter(Context context, List<HashMap<String, String>> items, int thumbSize) {
+        this.context = context;
+        this.items = items;
+        this.inflater = LayoutInflater.from(context);
+        // Repeated for each new adapter so the loader is ready before any bind.
+        this.imageLoader.a(dx.e_2.a(context));
+        this.thumbSize = thumbSize;
+        dx.c_2.a_2 optionsBuilder = new dx.c_2.a_2();
+        optionsBuilder.b = R.drawable.ic_vcf;
+        optionsBuilder.h = true;
+        this.displayOptions = optionsBuilder.a().b();
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder a() {
+        // Inflating with a null root leaves the item layout's layout_ attributes unapplied.
+        return new VcfViewHolder(this.inflater.inflate(R.layout.item_vcf, null));
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        VcfViewHolder viewHolder = (VcfViewHolder) holder;
+        HashMap item = items.get(position);
+        // Set before setChecked: the change fires the listener of this possibly recycled holder,
+        // which would otherwise write into the item it showed before.
+        viewHolder.position = position;
+        // A null path shows as "null" rather than throwing.
+        viewHolder.pathView.setText("" + item.get("path"));
+        // Throws if an item has no "check" entry; anything other than "yes" is unchecked.
+        if (item.get("check").equals("yes")) {
+            viewHolder.checkBox.setChecked(true);
+        } else {
+            viewHolder.checkBox.setChecked(false);
+        }
+        this.imageLoader.a("file://" + item.get("path"), viewHolder.thumbView, this.displayOptions, viewHolder.new ThumbnailCallback());
+    }
+
+    @Override
+    public final int getItemCount() {
+        return items.size();
+    }
+
+    public final class VcfViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        int position;
+        ImageView thumbView;
+        TextView pathView;
+        CheckBox checkBox;
+
+        public VcfViewHolder(View view) {
+            super(view);
+            view.setOnClickListener(this);
+            this.thumbView = (ImageView) view.findViewById(R.id.image_view);
+            this.pathView = (TextView) view.findViewById(R.id.txt_path);
+            this.checkBox = (CheckBox) view.findViewById(R.id.check_box);
+            this.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                    if (isChecked) {
+                        // Writes to the index from the last bind, so the list must be rebound
+                        // after inserts or removals.
+                        VcfAdapter.this.items.get(position).put("check", "yes");
+                        return;
+                    }
+                    VcfAdapter.this.items.get(position).put("check", "no");
+                }
+            });
+        }
+
+        public final void onClick(View view) {
+            // From ActivityImageList the path goes to ActivityPhotoView; other hosts hand it to an
+            // external app.
+            if ((VcfAdapter.this.context instanceof ActivityImageList)) {
+                VcfAdapter.this.context.startActivity(new Intent(VcfAdapter.this.context, ActivityPhotoView.class).putExtra("path", (String) VcfAdapter.this.items.get(this.position).get("path")));
+                return;
+            }
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(VcfAdapter.this.items.get(this.position).get("path")));
+            intent.setDataAndType(Uri.parse(VcfAdapter.this.items.get(this.position).get("path")), "application/*");
+            VcfAdapter.this.context.startActivity(intent);
+        }
+
+        final class ThumbnailCallback implements ee.a_2 {
+            ThumbnailCallback() {
+            }
+
+            // Shows the loaded bitmap scaled to a thumbSize square.
+            @Override
+            public final void a(Bitmap bitmap) {
+                // thumbSize must be above zero or createScaledBitmap throws.
+                VcfViewHolder.this.thumbView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, VcfAdapter.this.thumbSize, VcfAdapter.this.thumbSize, true));
+            }
+        }
+    }
+}

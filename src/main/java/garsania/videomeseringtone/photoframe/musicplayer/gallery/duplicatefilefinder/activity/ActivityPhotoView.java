@@ -1,0 +1,48 @@
+package garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.R;
+
+import imageloader.DisplayOptions;
+import imageloader.ImageLoader;
+import imageloader.ImageLoaderConfig;
+
+import imageparams.ImageSize;
+import imageparams.ScaleType;
+
+import imagetarget.NonViewTarget;
+
+import uk.co.senab.photoview.PhotoView;
+
+public class ActivityPhotoView extends AppCompatActivity {
+    private ImageLoader imageLoader;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_photoview);
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(ImageLoaderConfig.createDefault(this));
+        PhotoView photoView = (PhotoView) findViewById(R.id.photo_view);
+        ImageLoader imageLoader = this.imageLoader;
+        String imageUri = "file://" + getIntent().getStringExtra("path");
+        // Load the image synchronously at the maximum size, then hand the bitmap to the view
+        DisplayOptions defaultOptions = imageLoader.configuration.defaultDisplayOptions;
+        // Copying the configured defaults keeps every other display option and changes only sync
+        // loading.
+        DisplayOptions.Builder builder = new DisplayOptions.Builder().cloneFrom(defaultOptions);
+        builder.syncLoading = true;
+        DisplayOptions displayOptions = builder.build();
+        // Because loading is synchronous, the listener already holds the bitmap when displayImage
+        // returns.
+        ImageLoader.SyncLoadingListener listener = new ImageLoader.SyncLoadingListener((byte) 0);
+        imageLoader.checkConfiguration();
+        ImageSize maxImageSize = imageLoader.configuration.getMaxImageSize();
+        imageLoader.displayImage(imageUri, new NonViewTarget(imageUri, maxImageSize, ScaleType.CROP), displayOptions, listener);
+        // The bitmap comes from the listener; NonViewTarget does not set any view itself.
+        photoView.setImageBitmap(listener.loadedImage);
+    }
+}

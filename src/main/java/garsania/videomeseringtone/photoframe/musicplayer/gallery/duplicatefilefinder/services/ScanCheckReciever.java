@@ -1,0 +1,14 @@
+package garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.services;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives broadcasts but takes no action on any of them.
+ */
+public class ScanCheckReciever extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}
