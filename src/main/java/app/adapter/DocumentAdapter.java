@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -53,7 +54,7 @@ public final class DocumentAdapter extends RecyclerView.Adapter {
 
     // Creates the holder for one row.
     @Override
-    public RecyclerView.ViewHolder a() {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, layout params from the row's root are not applied.
         return new DocumentViewHolder(inflater.inflate(R.layout.item_document, null));
     }

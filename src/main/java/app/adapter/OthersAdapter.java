@@ -6,12 +6,18 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.callback.BitmapCallback;
+import app.loader.DisplayOptions;
+import app.loader.ImageLoader;
+import app.loader.ImageLoaderConfig;
 
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.R;
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.activity.ActivityImageList;
@@ -28,25 +34,25 @@ public final class OthersAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     Context context;
     List<HashMap<String, String>> items;
-    dx.d_2 imageLoader = dx.d_2.a();
+    ImageLoader imageLoader = ImageLoader.getInstance();
     int thumbSize;
-    dx.c_2 displayOptions;
+    DisplayOptions displayOptions;
 
     public OthersAdapter(Context context, List<HashMap<String, String>> items, int thumbSize) {
         this.context = context;
         this.items = items;
         this.inflater = LayoutInflater.from(context);
         // Runs on every construction, so the loader is set up before the first bind.
-        this.imageLoader.a(dx.e_2.a(context));
+        this.imageLoader.init(ImageLoaderConfig.createDefault(context));
         this.thumbSize = thumbSize;
-        dx.c_2.a_2 optionsBuilder = new dx.c_2.a_2();
-        optionsBuilder.b = R.drawable.ic_other;
-        optionsBuilder.h = true;
-        this.displayOptions = optionsBuilder.a().b();
+        DisplayOptions.Builder optionsBuilder = new DisplayOptions.Builder();
+        optionsBuilder.stubImage = R.drawable.ic_other;
+        optionsBuilder.cacheInMemory = true;
+        this.displayOptions = optionsBuilder.configure().build();
     }
 
     @Override
-    public final RecyclerView.ViewHolder a() {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // A null root means the item layout's own layout_ attributes are not applied.
         return new OthersViewHolder(this.inflater.inflate(R.layout.item_others, null));
     }
@@ -66,7 +72,7 @@ public final class OthersAdapter extends RecyclerView.Adapter {
         } else {
             viewHolder.checkBox.setChecked(false);
         }
-        this.imageLoader.a("file://" + (String) item.get("path"), viewHolder.thumbView, this.displayOptions, viewHolder.new ThumbnailCallback());
+        this.imageLoader.displayImage("file://" + (String) item.get("path"), viewHolder.thumbView, this.displayOptions, viewHolder.new ThumbnailCallback());
     }
 
     @Override
@@ -113,13 +119,13 @@ public final class OthersAdapter extends RecyclerView.Adapter {
             OthersAdapter.this.context.startActivity(intent);
         }
 
-        final class ThumbnailCallback implements ee.a_2 {
+        final class ThumbnailCallback implements BitmapCallback {
             ThumbnailCallback() {
             }
 
             // Shows the loaded bitmap scaled to a thumbSize square.
             @Override
-            public final void a(Bitmap bitmap) {
+            public final void onBitmapReady(Bitmap bitmap) {
                 // thumbSize must be positive; createScaledBitmap rejects a zero or negative size.
                 OthersViewHolder.this.thumbView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, OthersAdapter.this.thumbSize, OthersAdapter.this.thumbSize, true));
             }

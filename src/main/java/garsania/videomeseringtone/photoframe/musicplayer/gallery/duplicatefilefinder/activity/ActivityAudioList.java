@@ -32,7 +32,7 @@ import app.adapter.AudioAdapter;
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.R;
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.services.ScanProgressDialog;
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.setAppList.LoadingDialogFragment;
-import files.FileSearcher;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -169,7 +169,7 @@ public class ActivityAudioList extends AppCompatActivity {
         displayMetrics=new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth=displayMetrics.widthPixels;
-        GridLayoutManager layoutManager = new GridLayoutManager();
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
 
         this.recyclerView =(RecyclerView)findViewById(R.id.grid_view);
         this.recyclerView.setHasFixedSize(true);
@@ -277,7 +277,7 @@ public class ActivityAudioList extends AppCompatActivity {
             List<File>imageList=null;
             File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             if (directory.isDirectory())
-                imageList=(List<File>) FileSearcher.findFiles(directory, extensions);
+                imageList=(List<File>) FileUtils.listFiles(directory, extensions, true);
 
 
 

@@ -32,7 +32,7 @@ import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefi
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.setAppList.LoadingDialogFragment;
 
 import app.adapter.DocumentAdapter;
-import fileutil.FileSearcher;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -90,7 +90,7 @@ public class ActivityDocumentList extends AppCompatActivity {
         String[] extensions = {"txt", "pdf", "doc", "html", "xls", "rtf"};
         File dir = new File(dirPath);
         if (dir.isDirectory()) {
-            return (List) FileSearcher.listFiles(dir, extensions);
+            return (List) FileUtils.listFiles(dir, extensions, true);
         }
         return null;
     }
@@ -178,7 +178,7 @@ public class ActivityDocumentList extends AppCompatActivity {
         this.metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
         this.screenWidth = this.metrics.widthPixels;
-        GridLayoutManager layoutManager = new GridLayoutManager();
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         this.recyclerView = (RecyclerView) findViewById(R.id.grid_view);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(layoutManager);

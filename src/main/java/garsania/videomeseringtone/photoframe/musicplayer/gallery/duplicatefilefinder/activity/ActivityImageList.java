@@ -25,9 +25,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.R;
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.services.ScanProgressDialog;
@@ -35,7 +34,7 @@ import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefi
 
 import app.adapter.ImageAdapter;
 
-import util.FileSearcher;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -213,13 +212,13 @@ public class ActivityImageList extends AppCompatActivity {
                         LoadingDialogFragment loadingDialog = new LoadingDialogFragment();
                         loadingDialog.setCancelable(false);
                         // Non-cancelable, so the user cannot act again while this flow is pending;
-                        // it is dismissed in a() or a(int).
+                        // it is dismissed in a() or onAdFailedToLoad(int).
                         loadingDialog.show(activity.getFragmentManager(), "");
 
-                        i_2 i = new i_2(activity);
-                        i.a(activity.getResources().getString(R.string.intershial));
-                        i.a(new d_2.a_2().a());
-                        i.a(new b_2() {
+                        com.google.android.gms.ads.InterstitialAd i = new com.google.android.gms.ads.InterstitialAd(activity);
+                        i.setAdUnitId(activity.getResources().getString(R.string.intershial));
+                        i.loadAd(new AdRequest.Builder().build());
+                        i.setAdListener(new AdListener() {
                             @Override
                             public void a() {
                                 i.a.b();
@@ -245,7 +244,7 @@ public class ActivityImageList extends AppCompatActivity {
                             }
 
                             @Override
-                            public void a(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 loadingDialog.dismiss();
                                 Log.e("admob Fail to load", ":-" + errorCode);
                                 // A load failure also starts deletion, so deleting does not depend
@@ -291,10 +290,10 @@ public class ActivityImageList extends AppCompatActivity {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
             File directory = new File(path);
             if (directory.isDirectory()) {
-                files = (List<File>) FileSearcher.listFiles(directory, ext);
+                files = (List<File>) FileUtils.listFiles(directory, ext, true);
             }
-            // Files are handled in the order FileSearcher returns them; the first file seen with a
-            // given checksum becomes the original.
+            // Files are handled in the order FileUtils.listFiles returns them; the first file seen
+            // with a given checksum becomes the original.
             for (int i = 0; i < files.size(); i++) {
                 try {
                     String md5 = ActivityImageList.computeMd5(files.get(i).getAbsolutePath());

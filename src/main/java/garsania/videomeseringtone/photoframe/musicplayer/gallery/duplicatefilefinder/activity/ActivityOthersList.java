@@ -32,7 +32,7 @@ import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefi
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.setAppList.LoadingDialogFragment;
 
 import app.adapter.OthersAdapter;
-import util.FileSearcher;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,7 +86,7 @@ public class ActivityOthersList extends AppCompatActivity {
             List<File> files = null;
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             if (file.isDirectory()) {
-                files = (List<File>) FileSearcher.findFiles(file, extensions);
+                files = (List<File>) FileUtils.listFiles(file, extensions, true);
             }
             // The first file seen with a given checksum becomes the original in checksumEntries.
             // Every later match adds itself as "no" and the original as "yes". For three copies a,

@@ -6,14 +6,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.R;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfig;
+import app.loader.DisplayOptions;
+import app.loader.ImageLoader;
+import app.loader.ImageLoaderConfig;
 
-import imageparams.ImageSize;
-import imageparams.ScaleType;
+import app.model.ImageSize;
+import app.model.ScaleType;
 
-import imagetarget.NonViewTarget;
+import app.target.NonViewTarget;
 
 import uk.co.senab.photoview.PhotoView;
 

@@ -25,9 +25,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.R;
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.services.ScanProgressDialog;
@@ -35,7 +34,7 @@ import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefi
 
 import app.adapter.VcfAdapter;
 
-import fileutil.FileSearcher;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -183,14 +182,14 @@ public class ActivityVcfList extends AppCompatActivity {
                         // Not cancelable, so the user cannot dismiss it while waiting for a
                         // callback. Each callback branch that finishes the wait dismisses it.
                         loadingFragment.show(activity.getFragmentManager(), "");
-                        final i_2 admobInterstitial = new i_2(activity);
-                        admobInterstitial.a(activity.getResources().getString(R.string.intershial));
-                        admobInterstitial.a(new d_2.a_2().a());
-                        admobInterstitial.a(new b_2() {
+                        final com.google.android.gms.ads.InterstitialAd admobInterstitial = new com.google.android.gms.ads.InterstitialAd(activity);
+                        admobInterstitial.setAdUnitId(activity.getResources().getString(R.string.intershial));
+                        admobInterstitial.loadAd(new AdRequest.Builder().build());
+                        admobInterstitial.setAdListener(new AdListener() {
 
                             // This branch logs a load failure and still starts deletion, so the
                             // user's confirmation is not lost.
-                            public final void a(int i) {
+                            public final void onAdFailedToLoad(int i) {
                                 loadingFragment.dismiss();
                                 Log.e("admob Fail to load", ":-".concat(String.valueOf(i)));
                                 new DeleteDuplicatesTask().execute(new Void[0]);
@@ -200,8 +199,9 @@ public class ActivityVcfList extends AppCompatActivity {
                             public final void b() {
                             }
 
-                            // Deletion also starts from this branch. Exactly one of a(int) or c()
-                            // has to run for the confirmed delete to happen.
+                            // Deletion also starts from this branch. Exactly one of
+                            // onAdFailedToLoad(int) or c() has to run for the confirmed delete to
+                            // happen.
                             public final void c() {
                                 new DeleteDuplicatesTask().execute(new Void[0]);
                             }
@@ -258,13 +258,13 @@ public class ActivityVcfList extends AppCompatActivity {
 
             String[] extension = {"vcf"};
             File rootDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-            List<File> list = rootDirectory.isDirectory() ? (List<File>) FileSearcher.listFiles(rootDirectory, extension) : null;
+            List<File> list = rootDirectory.isDirectory() ? (List<File>) FileUtils.listFiles(rootDirectory, extension, true) : null;
 
 
             // The first file seen with a checksum becomes the original and is not listed on its
             // own. Each later match adds two entries: the duplicate marked "no", then its original
             // marked "yes". An original with three copies therefore appears three times. Which
-            // file counts as the original depends on the order FileSearcher returns.
+            // file counts as the original depends on the order FileUtils.listFiles returns.
             for (int i = 0; i < list.size(); i++) {
                 try {
                     String checkSum = computeMd5(list.get(i).getAbsolutePath());

@@ -25,16 +25,15 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.R;
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.services.ScanProgressDialog;
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.setAppList.LoadingDialogFragment;
 
 import app.adapter.VideoAdapter;
-import util.FileSearcher;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -87,7 +86,7 @@ public class ActivityVideoList extends AppCompatActivity {
             File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             List<File> files = null;
             if (folder.isDirectory()) {
-                files = (List<File>) FileSearcher.listFiles(folder, extensions);
+                files = (List<File>) FileUtils.listFiles(folder, extensions, true);
             }
 
             for (int i = 0; i < files.size(); i++) {
@@ -321,7 +320,7 @@ public class ActivityVideoList extends AppCompatActivity {
         // screenWidth stays 0 until this point. Adapters created before it would receive 0.
         screenWidth = metrics.widthPixels;
         final GridLayoutManager layoutManager;
-        layoutManager = new GridLayoutManager();
+        layoutManager = new GridLayoutManager(this, 2);
         recyclerView = findViewById(R.id.grid_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -343,8 +342,8 @@ public class ActivityVideoList extends AppCompatActivity {
                 LinearLayout btn_yes = (LinearLayout) dialog.findViewById(R.id.btn_yes);
 
 
-                // Deletion is not started here directly. It starts only from the callbacks a(int)
-                // and c() below.
+                // Deletion is not started here directly. It starts only from the callbacks
+                // onAdFailedToLoad(int) and c() below.
                 btn_yes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -354,13 +353,13 @@ public class ActivityVideoList extends AppCompatActivity {
 
                         final LoadingDialogFragment loadingDialog = new LoadingDialogFragment();
                         // The loading dialog cannot be cancelled by the user. It is dismissed only
-                        // in the callbacks a() and a(int).
+                        // in the callbacks a() and onAdFailedToLoad(int).
                         loadingDialog.setCancelable(false);
                         loadingDialog.show(activityVideoList.getFragmentManager(), "");
-                        final i_2 interstial = new i_2(activityVideoList);
-                        interstial.a(activityVideoList.getResources().getString(R.string.intershial));
-                        interstial.a(new d_2.a_2().a());
-                        interstial.a(new b_2() {
+                        final com.google.android.gms.ads.InterstitialAd interstial = new com.google.android.gms.ads.InterstitialAd(activityVideoList);
+                        interstial.setAdUnitId(activityVideoList.getResources().getString(R.string.intershial));
+                        interstial.loadAd(new AdRequest.Builder().build());
+                        interstial.setAdListener(new AdListener() {
                             @Override
                             public void a() {
                                 interstial.a.b();
@@ -369,7 +368,7 @@ public class ActivityVideoList extends AppCompatActivity {
                             }
 
                             @Override
-                            public void a(int i) {
+                            public void onAdFailedToLoad(int i) {
                                 loadingDialog.dismiss();
                                 Log.e("admob Fail to load", ":-" + String.valueOf(i));
                                 activityVideoList.new DeleteTask().execute();

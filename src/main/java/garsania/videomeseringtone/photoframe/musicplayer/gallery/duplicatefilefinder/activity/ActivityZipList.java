@@ -25,9 +25,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.R;
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.services.ScanProgressDialog;
@@ -35,7 +34,7 @@ import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefi
 
 import app.adapter.ZipAdapter;
 
-import search.FileSearcher;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -182,7 +181,7 @@ public class ActivityZipList extends AppCompatActivity {
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
-        GridLayoutManager gridLayout = new GridLayoutManager();
+        GridLayoutManager gridLayout = new GridLayoutManager(this, 2);
         gridView = (RecyclerView) findViewById(R.id.grid_view);
         gridView.setHasFixedSize(true);
         gridView.setLayoutManager(gridLayout);
@@ -203,22 +202,22 @@ public class ActivityZipList extends AppCompatActivity {
                 btnYes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Deletion starts from callback a(int), which also logs the int, or from
-                        // c(). a() only dismisses the loading dialog.
-                        final i_2 interstitialAd = new i_2(ActivityZipList.this);
-                        interstitialAd.a(ActivityZipList.this.getResources().getString(R.string.intershial));
+                        // Deletion starts from callback onAdFailedToLoad(int), which also logs the
+                        // int, or from c(). a() only dismisses the loading dialog.
+                        final com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(ActivityZipList.this);
+                        interstitialAd.setAdUnitId(ActivityZipList.this.getResources().getString(R.string.intershial));
                         final LoadingDialogFragment popupLoadingAd = new LoadingDialogFragment();
                         popupLoadingAd.setCancelable(false);
                         popupLoadingAd.show(ActivityZipList.this.getFragmentManager(), "");
-                        interstitialAd.a(new d_2.a_2().a());
-                        interstitialAd.a(new b_2() {
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
+                        interstitialAd.setAdListener(new AdListener() {
                             public final void a() {
                                 interstitialAd.a.b();
                                 popupLoadingAd.dismiss();
                                 Log.e("admob AdLoaded", ":-");
                             }
 
-                            public final void a(final int i) {
+                            public final void onAdFailedToLoad(final int i) {
                                 popupLoadingAd.dismiss();
                                 Log.e("admob Fail to load", ":-" + String.valueOf(i));
                                 new DeleteDuplicatesTask().execute();
@@ -311,7 +310,7 @@ public class ActivityZipList extends AppCompatActivity {
             File root = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             List<File> list = null;
             if (root.isDirectory()) {
-                list = (List<File>) FileSearcher.findFiles(root, extensions);
+                list = (List<File>) FileUtils.listFiles(root, extensions, true);
             }
             // A repeated checksum adds the new file ("no") and the first file seen with it ("yes", to be deleted).
             for (int i = 0; i < list.size(); i++)

@@ -91,7 +91,7 @@ public class ScanBackgroundServices extends Service {
             String[] strArr = {"jpg", "png"};
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             if (file.isDirectory()) {
-                asList = (List) filesearch.FileSearcher.findByExtension(file, strArr);
+                asList = (List) org.apache.commons.io.FileUtils.listFiles(file, strArr, true);
             }
             if (asList != null) {
                 for (int i = 0; i < asList.size(); i++) {

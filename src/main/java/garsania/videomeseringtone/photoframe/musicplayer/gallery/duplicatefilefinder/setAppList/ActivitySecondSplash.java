@@ -1,10 +1,9 @@
 package garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.setAppList;
 
-import http.HttpError;
-import http.HttpLog;
-import http.HttpResult;
-
-import httptools.TextRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
@@ -28,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.R;
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.activity.MainActivity;
@@ -38,8 +38,6 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import provider.ShareUris;
 
 /**
  * Checks the storage write permission, then shows a grid of apps read from a photoset, plus start,
@@ -102,7 +100,7 @@ public class ActivitySecondSplash extends AppCompatActivity {
                 // From API 23 on, the file is shared through the provider registered under the
                 // package name plus ".provider". Older versions pass the plain file URI.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                    shareUri = ShareUris.uriForFile(ActivitySecondSplash.this, ActivitySecondSplash.this.getPackageName() + ".provider", file);
+                    shareUri = FileProvider.getUriForFile(ActivitySecondSplash.this, ActivitySecondSplash.this.getPackageName() + ".provider", file);
                 else
                     shareUri = Uri.fromFile(file);
                 i_left_right.putExtra(Intent.EXTRA_STREAM,shareUri);
@@ -155,10 +153,10 @@ public class ActivitySecondSplash extends AppCompatActivity {
      * skipped.
      */
     private void fetchPhotos() {
-        TextRequest jsObjRequest = new TextRequest
-                (FlickrConstants.photosetUrl, new HttpResult.ResultListener() {
+        StringRequest jsObjRequest = new StringRequest
+                (FlickrConstants.photosetUrl, new Response.Listener<String>() {
                     @Override
-                    public final void onResult(Object result) {
+                    public final void onResponse(String result) {
                         String response = (String) result;
                         if (response != null) {
                             try {
@@ -204,12 +202,12 @@ public class ActivitySecondSplash extends AppCompatActivity {
                             }
                         }
                     }
-                }, new HttpResult.FailureListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public final void onFailure(HttpError error) {
+                    public final void onErrorResponse(VolleyError error) {
 
                         // Failures are only logged, and the grid stays empty.
-                        HttpLog.write("", "Error: " + error.getMessage());
+                        VolleyLog.d("%s", "Error: " + error.getMessage());
                     }
                 });
         // The tag is stored on the request. An empty tag would fall back to the controller's

@@ -1,9 +1,8 @@
 package garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.setAppList;
 
-import http.HttpQueue;
-import http.HttpRequest;
-
-import httptools.HttpQueueFactory;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import android.app.Application;
 import android.text.TextUtils;
@@ -15,7 +14,7 @@ public class AppController extends Application {
 
 	public static final String TAG = "AppController";
 
-	private HttpQueue requestQueue;
+	private RequestQueue requestQueue;
 	private static AppController instance;
 
 	@Override
@@ -31,16 +30,16 @@ public class AppController extends Application {
 	/**
 	 * The queue is created on the first request and reused after that.
 	 */
-	private HttpQueue getRequestQueue() {
+	private RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
-			requestQueue = HttpQueueFactory.create(getApplicationContext());
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
 		}
 		return requestQueue;
 	}
 
-	public final <T> void addToRequestQueue(HttpRequest<T> req, String tag) {
+	public final <T> void addToRequestQueue(Request<T> req, String tag) {
 		// A null or empty tag falls back to TAG.
-		req.tag = TextUtils.isEmpty(tag) ? TAG : tag;
+		req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
 		getRequestQueue().add(req);
 	}
 

@@ -1,24 +1,19 @@
 package garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.setAppList;
 
-import activitybase.BaseActivity;
+import app.callback.EmptyBitmapCallback;
+import app.loader.DisplayOptions;
+import app.loader.ImageLoader;
+import app.loader.ImageLoaderConfig;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequestBuilder;
-
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import imagecore.CacheStrategy;
-import imagecore.ImageTransform;
-
-import imageoptions.ImageOptions;
 
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.R;
 
@@ -34,7 +29,7 @@ public final class AppListAdapter extends BaseAdapter {
     private ArrayList<PhotoInfo> photos;
     private ProgressDialog progressDialog;
 
-    public AppListAdapter(BaseActivity activity, ArrayList<PhotoInfo> photoList) {
+    public AppListAdapter(Activity activity, ArrayList<PhotoInfo> photoList) {
         this.context = activity;
         this.photos = photoList;
         this.inflater = LayoutInflater.from(this.context);
@@ -42,6 +37,7 @@ public final class AppListAdapter extends BaseAdapter {
         this.progressDialog.setMessage("Signing..");
         this.progressDialog.setProgressStyle(0);
         this.progressDialog.setCancelable(false);
+        ImageLoader.getInstance().init(ImageLoaderConfig.createDefault(this.context));
     }
 
     @Override
@@ -67,24 +63,11 @@ public final class AppListAdapter extends BaseAdapter {
         }
         ((TextView) view.findViewById(R.id.tvAppName)).setText(this.photos.get(position).title.replaceAll("\\(.*?\\)",""));
         ImageView ivAppIcon = (ImageView) view.findViewById(R.id.ivAppIcon);
-        ImageRequestBuilder<Bitmap> request = ImageLoader.from(this.context).asBitmap().load(this.photos.get(position).urlO);
-        ImageOptions options = new ImageOptions();
-        CacheStrategy strategy = CacheStrategy.STANDARD;
-        ImageTransform transform = new ImageTransform();
-        // locked options are copied before they are changed
-        for (; options.locked; options = options.copy()) {}
-        options.setCacheStrategy(strategy);
-        ImageOptions transformed;
-        // The transformed options may also be locked and are copied the same way before being
-        // changed.
-        for (transformed = options.transform(transform, true); transformed.locked; transformed = transformed.copy()) {}
-        // The launcher icon shows while urlO loads and replaces any placeholder drawable.
-        transformed.placeholderId = R.mipmap.ic_launcher;
-        transformed.flags |= 0x80;
-        transformed.placeholderDrawable = null;
-        transformed.flags &= ~0x40;
-        // Locked again before use, so the request gets options that no longer change.
-        request.apply(transformed.lock()).into(ivAppIcon);
+        DisplayOptions.Builder options = new DisplayOptions.Builder();
+        // The launcher icon shows while urlO loads.
+        options.stubImage = R.mipmap.ic_launcher;
+        options.cacheInMemory = true;
+        ImageLoader.getInstance().displayImage(this.photos.get(position).urlO, ivAppIcon, options.build(), new EmptyBitmapCallback());
         return view;
     }
 }
