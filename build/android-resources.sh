@@ -1,14 +1,14 @@
 #!/usr/bin/env bash
-# Puts the AARs that Maven copied into target/aar on the class paths and links the app's
-# resources with theirs through Debian's aapt: R for the app and for each AAR package with
+# Puts the AARs that Maven copied into target/aar on the class paths (test-scope ones into
+# target/aar/test-classes, which surefire adds) and links the app's resources with theirs through Debian's aapt: R for the app and for each AAR package with
 # resources, and target/resources.ap_ (resource table, manifest, assets) that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
-mkdir -p $t/aar/x $t/classes $t/test-classes $t/generated-sources/r
+mkdir -p $t/aar/x $t/aar/test-classes $t/classes $t/generated-sources/r
 res=() pkgs=()
 for scope in main test; do
-  out=$t/classes; [ $scope = test ] && out=$t/test-classes
+  out=$t/classes; [ $scope = test ] && out=$t/aar/test-classes
   for aar in $t/aar/$scope/*.aar; do
     name=$(basename "$aar" .aar)
     [ $scope = test ] && [ -e $t/aar/main/$name.aar ] && continue
