@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Puts the AARs that Maven copied into target/aar on the class paths (test-scope ones into
-# target/aar/test-classes, which surefire adds) and links the app's resources with theirs through Debian's aapt: R for the app and for each AAR package with
-# resources, and target/resources.ap_ (resource table, manifest, assets) that Robolectric reads.
+# target/aar/test-classes, which surefire adds) and links the app's resources with theirs
+# through Debian's aapt: R for the app and for each AAR package with resources, and
+# target/resources.ap_ (resource table, manifest, assets) that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
