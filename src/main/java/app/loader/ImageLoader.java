@@ -47,7 +47,7 @@ public final class ImageLoader {
                     return value.getByteCount();
                 }
             };
-    private final ExecutorService executor = Executors.newFixedThreadPool(3);
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     /**
      * The uri each view was last given, so that a recycled row drops an older load.
      */
