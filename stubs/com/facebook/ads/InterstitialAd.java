@@ -33,4 +33,9 @@ public class InterstitialAd implements Ad {
     public boolean show() {
         return false;
     }
+
+    /** Drops the listener, so a pending answer reaches no one. */
+    public void destroy() {
+        listener = null;
+    }
 }

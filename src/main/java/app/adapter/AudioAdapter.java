@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.BitmapCallback;
@@ -21,6 +23,7 @@ import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefi
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.activity.ActivityImageList;
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.activity.ActivityPhotoView;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -115,16 +118,22 @@ public final class AudioAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            // Inside the image list the raw path goes to the in-app viewer. Elsewhere the system
-            // picks an audio handler and throws ActivityNotFoundException if none matches.
+            // Inside the image list the raw path goes to the in-app viewer. Elsewhere the file goes
+            // through the app's FileProvider to an audio handler the system picks.
             if(context instanceof ActivityImageList){
                 context.startActivity(new Intent(context, ActivityPhotoView.class).putExtra("path", items.get(position)
                         .get("path")));
             }else {
-                Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(items.get(position).get("path")));
+                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(items.get(position).get("path")));
+                Intent intent = new Intent(Intent.ACTION_VIEW,uri);
                 // setDataAndType is needed because setData and setType each clear the other.
-                intent.setDataAndType(Uri.parse(items.get(position).get("path")),"audio/*");
-                context.startActivity(intent);
+                intent.setDataAndType(uri,"audio/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // With no app to open the file, the tap does nothing.
+                }
             }
         }
 

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.BitmapCallback;
@@ -23,6 +25,7 @@ import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefi
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.activity.ActivityImageList;
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.activity.ActivityPhotoView;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -112,11 +115,17 @@ public final class OthersAdapter extends RecyclerView.Adapter {
                 OthersAdapter.this.context.startActivity(new Intent(OthersAdapter.this.context, ActivityPhotoView.class).putExtra("path", (String) OthersAdapter.this.items.get(this.position).get("path")));
                 return;
             }
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(OthersAdapter.this.items.get(this.position).get("path")));
+            Uri uri = FileProvider.getUriForFile(OthersAdapter.this.context, OthersAdapter.this.context.getPackageName() + ".provider", new File(OthersAdapter.this.items.get(this.position).get("path")));
+            Intent intent = new Intent("android.intent.action.VIEW", uri);
             // Replaces the data set above with the same Uri plus the type, which decides which
             // apps are offered.
-            intent.setDataAndType(Uri.parse(OthersAdapter.this.items.get(this.position).get("path")), "application/*");
-            OthersAdapter.this.context.startActivity(intent);
+            intent.setDataAndType(uri, "application/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            try {
+                OthersAdapter.this.context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // With no app to open the file, the tap does nothing.
+            }
         }
 
         final class ThumbnailCallback implements BitmapCallback {

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.BitmapCallback;
@@ -23,6 +25,7 @@ import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefi
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.activity.ActivityImageList;
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.activity.ActivityPhotoView;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -113,9 +116,15 @@ public final class ZipAdapter extends RecyclerView.Adapter {
                 ZipAdapter.this.context.startActivity(new Intent(ZipAdapter.this.context, ActivityPhotoView.class).putExtra("path", (String) ZipAdapter.this.items.get(this.position).get("path")));
                 return;
             }
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(ZipAdapter.this.items.get(this.position).get("path")));
-            intent.setDataAndType(Uri.parse(ZipAdapter.this.items.get(this.position).get("path")), "application/*");
-            ZipAdapter.this.context.startActivity(intent);
+            Uri uri = FileProvider.getUriForFile(ZipAdapter.this.context, ZipAdapter.this.context.getPackageName() + ".provider", new File(ZipAdapter.this.items.get(this.position).get("path")));
+            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            intent.setDataAndType(uri, "application/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            try {
+                ZipAdapter.this.context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // With no app to open the file, the tap does nothing.
+            }
         }
 
         final class ThumbnailCallback implements BitmapCallback {

@@ -20,13 +20,13 @@ public final class IoUtils {
     }
 
     /**
-     * Stops only when the listener says so and less than 75% is done. Example: 700 of 1000 is 70%,
-     * so it stops; at 800 it finishes anyway.
+     * Stops only when the listener says so and less than 75% is done, or the total is unknown (0).
+     * Example: 700 of 1000 is 70%, so it stops; at 800 it finishes anyway.
      */
     private static boolean shouldAbort(ProgressCheck progressCheck, int progress, int total) {
         return progressCheck != null &&
                 !progressCheck.shouldContinue(progress, total) &&
-                (progress * 100 / total < 75);
+                (total <= 0 || progress * 100L / total < 75);
     }
 
 

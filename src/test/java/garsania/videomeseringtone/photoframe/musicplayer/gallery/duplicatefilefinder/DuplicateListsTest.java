@@ -3,6 +3,7 @@ package garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilef
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -111,6 +113,7 @@ public class DuplicateListsTest {
 
     @Test
     public void eachListFindsItsTypesShowsItsIconAndOpensRowsWithItsMimeType() throws Exception {
+        Screens.forgetFileProviderRoots();
         for (Object[] spec : LISTS) {
             for (String type : (String[]) spec[1]) pair("file." + type, "content of " + type);
         }
@@ -131,10 +134,23 @@ public class DuplicateListsTest {
                 assertEquals(path(row), intent.getStringExtra("path"));
             } else {
                 assertEquals(Intent.ACTION_VIEW, intent.getAction());
-                assertEquals(Uri.parse(path(row)), intent.getData());
+                assertEquals(list.getPackageName() + ".provider", intent.getData().getAuthority());
+                assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+                try (InputStream in = list.getContentResolver().openInputStream(intent.getData())) {
+                    assertEquals("content of " + type(path(row)), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                }
                 assertEquals(spec[2], intent.getType());
+
+                shadowOf(list.getApplication()).checkActivities(true); // no app takes it: nothing happens
+                row.performClick();
+                assertNull(shadowOf(list).getNextStartedActivity());
+                shadowOf(list.getApplication()).checkActivities(false);
             }
         }
+    }
+
+    private static String type(String path) {
+        return path.substring(path.lastIndexOf('.') + 1);
     }
 
     @Test
@@ -168,6 +184,29 @@ public class DuplicateListsTest {
             Screens.waitUntil(() -> grid(list).getAdapter() != before);
             assertFalse(yes.exists());
             assertTrue(no.exists());
+            assertEquals(View.VISIBLE, list.findViewById(R.id.txt_no).getVisibility());
+            assertEquals(2, before.getItemCount()); // the rescan left the shown rows alone
+        }
+    }
+
+    @Test
+    public void deleteLeavesOneOfThreeIdenticalFiles() throws Exception {
+        File[] copies = {pair("photo.png", "same picture"), new File(storage, "a/photo.png"),
+                Screens.file(new File(storage, "a/c/photo.png"), "same picture")};
+        Activity list = open(R.id.lin_image);
+        list.findViewById(R.id.btn_delete).performClick();
+        RecyclerView.Adapter<?> before = grid(list).getAdapter();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        Screens.waitUntil(() -> grid(list).getAdapter() != before);
+        assertEquals(1, Arrays.stream(copies).filter(File::exists).count());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.txt_no).getVisibility());
+    }
+
+    @Test
+    public void unavailableStorageShowsTheNoItemsTextInEachList() {
+        assertTrue(storage.delete());
+        for (Object[] spec : LISTS) {
+            Activity list = open((Integer) spec[0]);
             assertEquals(View.VISIBLE, list.findViewById(R.id.txt_no).getVisibility());
         }
     }

@@ -78,12 +78,22 @@ public class SecondSplashTest {
     public void asksForStoragePermissionUntilGranted() {
         ActivitySecondSplash screen = Robolectric.buildActivity(ActivitySecondSplash.class).setup().get();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        // Denied once: Android would still show the request.
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         Screens.answerPermissions(screen, PackageManager.PERMISSION_DENIED);
         Screens.answerPermissions(screen, PackageManager.PERMISSION_GRANTED); // so asked again
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
         while (shadowOf(screen).getNextStartedActivity() != null) ;
         screen.findViewById(R.id.tap_to_start).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void permissionDeniedForGoodIsNotAskedAgainAndTheScreenStillSetsUp() {
+        ActivitySecondSplash screen = Robolectric.buildActivity(ActivitySecondSplash.class).setup().get();
+        Screens.answerPermissions(screen, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        filledGrid(screen);
     }
 
     @Test
@@ -116,6 +126,7 @@ public class SecondSplashTest {
 
     @Test
     public void shareSendsTheBannerThroughTheFileProvider() throws Exception {
+        Screens.forgetFileProviderRoots();
         ActivitySecondSplash screen = grantedScreen();
         screen.findViewById(R.id.ic_share).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();

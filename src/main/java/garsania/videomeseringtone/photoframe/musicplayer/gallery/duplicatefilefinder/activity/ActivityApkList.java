@@ -62,6 +62,12 @@ public class ActivityApkList extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apk);
@@ -195,16 +201,17 @@ public class ActivityApkList extends AppCompatActivity {
         }
 
         /**
-         * Each file whose checksum was seen before adds itself as "no", then the first-seen file
-         * as "yes".
+         * Each file whose checksum was seen before adds itself as "no", then the file seen before it
+         * as "yes", and takes that file's place, so deleting keeps only the last copy.
          */
         @Override
         protected Void doInBackground(Void... params) {
-            items.clear();
+            // A new list, so the grid's adapter keeps reading the old one until onPostExecute.
+            items = new ArrayList<>();
             fileInfos.clear();
             checkSums.clear();
             String[] extensions = new String[]{"apk"};
-            List<File> files = null;
+            List<File> files = new ArrayList<>();
             File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             if (directory.isDirectory()) {
                 files = (List<File>) FileUtils.listFiles(directory, extensions, true);
@@ -223,6 +230,7 @@ public class ActivityApkList extends AppCompatActivity {
                                 original.put("path", fileInfos.get(j).get("path"));
                                 original.put("check", "yes");
                                 items.add(original);
+                                fileInfos.get(j).put("path", files.get(i).getAbsolutePath());
                                 break;
                             }
                         }

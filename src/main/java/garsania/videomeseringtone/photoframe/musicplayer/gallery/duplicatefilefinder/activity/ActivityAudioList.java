@@ -60,8 +60,8 @@ public class ActivityAudioList extends AppCompatActivity {
     RelativeLayout progressLayout;
     /**
      * Hashes the whole file with MD5 and returns 32 lowercase hex characters, two per digest byte.
-     * The stream is closed only after a full read; an exception from open or read propagates to
-     * the caller.
+     * The stream is closed whether or not the read ends early; an exception from open or read
+     * propagates to the caller.
      */
     public static String computeMd5(String filename) throws IOException, NoSuchAlgorithmException {
         String checksum="";
@@ -70,14 +70,17 @@ public class ActivityAudioList extends AppCompatActivity {
                 MessageDigest.getInstance("MD5");
         byte[] buffer = new byte[1024];
         int read;
-        do {
-            read = fin.read(buffer);
-            // read() can return 0 or -1; only a positive count is fed to the digest, and -1 ends
-            // the loop.
-            if (read > 0)
-                md5er.update(buffer, 0, read);
-        } while (read != -1);
-        fin.close();
+        try {
+            do {
+                read = fin.read(buffer);
+                // read() can return 0 or -1; only a positive count is fed to the digest, and -1
+                // ends the loop.
+                if (read > 0)
+                    md5er.update(buffer, 0, read);
+            } while (read != -1);
+        } finally {
+            fin.close();
+        }
         byte[] digest = md5er.digest();
         for (byte aDigestArray : digest) {
             // Adding 256 forces three hex digits and substring(1) keeps the last two, so leading
@@ -90,6 +93,11 @@ public class ActivityAudioList extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+    @Override
+    protected void onDestroy() {
+        interstitialAd.destroy();
+        super.onDestroy();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -263,9 +271,10 @@ public class ActivityAudioList extends AppCompatActivity {
         }
         @Override
         protected Void doInBackground(Void... params) {
-            // All three lists are cleared together before a rescan. If checkSums kept old values,
-            // every file would match its own earlier checksum and be listed as a duplicate.
-            items.clear();
+            // All three lists start empty before a rescan. If checkSums kept old values, every file
+            // would match its own earlier checksum and be listed as a duplicate. items is a new
+            // list, so the grid's adapter keeps reading the old one until onPostExecute.
+            items=new ArrayList<>();
             fileInfos.clear();
             checkSums.clear();
             return scanAudioFiles();
@@ -274,7 +283,7 @@ public class ActivityAudioList extends AppCompatActivity {
         private Void scanAudioFiles() {
 
             String []extensions = new String[] {"mp3","wav", "wma", "ogg"};
-            List<File>imageList=null;
+            List<File>imageList=new ArrayList<>();
             File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             if (directory.isDirectory())
                 imageList=(List<File>) FileUtils.listFiles(directory, extensions, true);
@@ -282,9 +291,9 @@ public class ActivityAudioList extends AppCompatActivity {
 
 
             // The first file seen with a checksum is only recorded. Each later file with the same
-            // checksum adds two entries: itself marked "no", then the first-seen file marked
-            // "yes". With three identical files, the first-seen path is therefore listed twice as
-            // "yes".
+            // checksum adds two entries: itself marked "no", then the file seen before it marked
+            // "yes", and takes that file's place. Three identical files A, B, C give B(no),
+            // A(yes), C(no), B(yes), so deleting keeps only C.
             for (int i=0;i <imageList.size();i++) {
                 try {
                     String checkSum=computeMd5(imageList.get(i).getAbsolutePath());
@@ -301,6 +310,7 @@ public class ActivityAudioList extends AppCompatActivity {
                                 fileInfo1.put("path",fileInfos.get(j).get("path"));
                                 fileInfo1.put("check","yes");
                                 items.add(fileInfo1);
+                                fileInfos.get(j).put("path",imageList.get(i).getAbsolutePath());
                                 break;
                             }
                         }
@@ -356,10 +366,10 @@ public class ActivityAudioList extends AppCompatActivity {
         }
 
         private Void deleteCheckedFiles() {
-            // the index only advances when an item was handled without an exception
-            for (int i=0;i <items.size();) {
+            // the index advances past an item whether or not it threw
+            for (int i=0;i <items.size();i++) {
                     try{
-                        // Only entries marked "yes" are deleted, which are the first-seen copies;
+                        // Only entries marked "yes" are deleted, which are the earlier copies;
                         // entries marked "no" stay on disk.
                         if(items.get(i).get("check").equals("yes")){
                             File file = new File(items.get(i).get("path"));
@@ -369,7 +379,6 @@ public class ActivityAudioList extends AppCompatActivity {
                                 file.delete();
                             }
                         }
-                        i++;
 
                     }catch (Exception e){
                         e.printStackTrace();

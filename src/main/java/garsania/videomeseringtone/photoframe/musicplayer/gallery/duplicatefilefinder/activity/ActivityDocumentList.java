@@ -68,13 +68,16 @@ public class ActivityDocumentList extends AppCompatActivity {
         MessageDigest complete = MessageDigest.getInstance("MD5");
         int numRead;
         // read returns -1 only at end of stream, and a zero-length read is not fed to the digest.
-        do {
-            numRead = fis.read(buffer);
-            if (numRead > 0) {
-                complete.update(buffer, 0, numRead);
-            }
-        } while (numRead != -1);
-        fis.close();
+        try {
+            do {
+                numRead = fis.read(buffer);
+                if (numRead > 0) {
+                    complete.update(buffer, 0, numRead);
+                }
+            } while (numRead != -1);
+        } finally {
+            fis.close();
+        }
         for (byte b : complete.digest()) {
             // Adding 256 forces three hex digits and substring(1) drops the leading 1, so every
             // byte gives exactly two digits: 0x0A gives "10a" then "0a", and -1 gives "1ff" then
@@ -85,14 +88,14 @@ public class ActivityDocumentList extends AppCompatActivity {
 
     }
 
-    // Collects the document files below the given directory, or null if it is not a directory
+    // Collects the document files below the given directory, or none if it is not a directory
     static List findDocuments(String dirPath) {
         String[] extensions = {"txt", "pdf", "doc", "html", "xls", "rtf"};
         File dir = new File(dirPath);
         if (dir.isDirectory()) {
             return (List) FileUtils.listFiles(dir, extensions, true);
         }
-        return null;
+        return new ArrayList();
     }
 
     @Override
@@ -103,6 +106,12 @@ public class ActivityDocumentList extends AppCompatActivity {
 
     InterstitialAd interstitialAd;
     RelativeLayout progressLayout;
+
+    @Override
+    protected void onDestroy() {
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -292,12 +301,14 @@ public class ActivityDocumentList extends AppCompatActivity {
 
         /**
          * Builds fileEntries as pairs. Each file whose checksum was seen before is added with
-         * check "no", followed by the first-seen file with check "yes". Files with a unique
-         * checksum never appear in fileEntries.
+         * check "no", followed by the file seen before it with check "yes", whose place it then
+         * takes. Files with a unique checksum never appear in fileEntries.
          */
         private Void findDuplicates() {
-            // Clearing all three lists lets the scan rerun after a deletion without stale entries.
-            ActivityDocumentList.this.fileEntries.clear();
+            // Emptying all three lists lets the scan rerun after a deletion without stale entries.
+            // fileEntries is a new list, so the grid's adapter keeps reading the old one until
+            // onPostExecute.
+            ActivityDocumentList.this.fileEntries = new ArrayList();
             ActivityDocumentList.this.uniqueFiles.clear();
             ActivityDocumentList.this.checksums.clear();
             List<File> fileList = ActivityDocumentList.findDocuments(Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -318,6 +329,7 @@ public class ActivityDocumentList extends AppCompatActivity {
                                 originalEntry.put("path", (String) ((HashMap) ActivityDocumentList.this.uniqueFiles.get(j)).get("path"));
                                 originalEntry.put("check", "yes");
                                 ActivityDocumentList.this.fileEntries.add(originalEntry);
+                                ((HashMap) ActivityDocumentList.this.uniqueFiles.get(j)).put("path", ((File) fileList.get(i)).getAbsolutePath());
                                 break;
                             }
                         }
@@ -358,22 +370,20 @@ public class ActivityDocumentList extends AppCompatActivity {
             int i = 0;
             while (i < ActivityDocumentList.this.fileEntries.size()) {
                 try {
-                    // Only entries flagged "yes" are deleted, which are the first-seen files of
-                    // each checksum. The later copies flagged "no" stay on disk.
+                    // Only entries flagged "yes" are deleted, which are the earlier files of each
+                    // checksum. The copies flagged "no" stay on disk.
                     if (((String) ((HashMap) ActivityDocumentList.this.fileEntries.get(i)).get("check")).equals("yes")) {
                         File file = new File((String) ((HashMap) ActivityDocumentList.this.fileEntries.get(i)).get("path"));
-                        // A first-seen file is listed once per later copy. With three identical
-                        // files it appears twice, so the second pass finds it already gone and
-                        // skips it.
+                        // A file already gone is skipped.
                         if (file.exists()) {
                             file.delete();
                         }
                     }
-                    i++;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("exception", e.getMessage());
                 }
+                i++;
             }
             return null;
         }

@@ -80,12 +80,15 @@ public class ActivityImageList extends AppCompatActivity {
         int numRead = 0;
         // The loop ends when read returns -1 at end of stream; a zero-length read adds nothing to
         // the digest.
-        while (numRead != -1) {
-            numRead = inputStream.read(buffer);
-            if (numRead > 0)
-                digest.update(buffer, 0, numRead);
+        try {
+            while (numRead != -1) {
+                numRead = inputStream.read(buffer);
+                if (numRead > 0)
+                    digest.update(buffer, 0, numRead);
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
         byte[] md5Bytes = digest.digest();
 
         String hexValue = "";
@@ -114,6 +117,12 @@ public class ActivityImageList extends AppCompatActivity {
 
     RelativeLayout progressLayout;
     InterstitialAd interstitialAd;
+
+    @Override
+    protected void onDestroy() {
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -280,12 +289,13 @@ public class ActivityImageList extends AppCompatActivity {
     final class ScanImagesTask extends AsyncTask {
 
         private Void scanForDuplicates() {
-            // Clearing all three lists lets the rescan after deletion rebuild the state from disk
-            // without stale entries.
-            imageItems.clear();
+            // Emptying all three lists lets the rescan after deletion rebuild the state from disk
+            // without stale entries. imageItems is a new list, so the grid's adapter keeps reading
+            // the old one until onPostExecute.
+            imageItems = new ArrayList<HashMap<String, String>>();
             originals.clear();
             checksums.clear();
-            List<File> files = null;
+            List<File> files = new ArrayList<File>();
             String[] ext = {"jpg", "jpeg", "png", "bmp"};
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
             File directory = new File(path);
@@ -297,8 +307,8 @@ public class ActivityImageList extends AppCompatActivity {
             for (int i = 0; i < files.size(); i++) {
                 try {
                     String md5 = ActivityImageList.computeMd5(files.get(i).getAbsolutePath());
-                    // A repeated checksum adds this file as "no", then adds the first-seen file as
-                    // "yes". The first-seen file is the one DeleteImagesTask removes.
+                    // A repeated checksum adds this file as "no", then adds the file seen before it
+                    // as "yes". That earlier file is the one DeleteImagesTask removes.
                     if (checksums.contains(md5)) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("path", files.get(i).getAbsolutePath());
@@ -306,8 +316,8 @@ public class ActivityImageList extends AppCompatActivity {
                         imageItems.add(map);
 
                         // Stops at the first matching original, so each later copy adds exactly
-                        // one "yes" entry. With three identical files, the first one's path
-                        // appears twice as "yes".
+                        // one "yes" entry, then takes the original's place. With three identical
+                        // files A, B, C this gives B(no), A(yes), C(no), B(yes): only C is kept.
                         for (int j = 0; j < originals.size(); j++) {
                             String md5Duplicate = originals.get(j).get("check_sum");
                             if (md5Duplicate.equals(md5)) {
@@ -315,6 +325,7 @@ public class ActivityImageList extends AppCompatActivity {
                                 map1.put("path", originals.get(j).get("path"));
                                 map1.put("check", "yes");
                                 imageItems.add(map1);
+                                originals.get(j).put("path", files.get(i).getAbsolutePath());
                                 break;
                             }
                         }
@@ -386,11 +397,11 @@ public class ActivityImageList extends AppCompatActivity {
                             file.delete();
                         }
                     }
-                    i++;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("exception", e.getMessage());
                 }
+                i++;
             }
             return null;
         }

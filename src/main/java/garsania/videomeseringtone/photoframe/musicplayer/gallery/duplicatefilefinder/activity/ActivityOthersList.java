@@ -77,21 +77,22 @@ public class ActivityOthersList extends AppCompatActivity {
         }
 
         private Void scanFiles() {
-            // All three lists are cleared so a rescan after deleting starts from empty and does
-            // not report files that are already gone.
-            duplicateFiles.clear();
+            // All three lists are emptied so a rescan after deleting starts from empty and does
+            // not report files that are already gone. duplicateFiles is a new list, so the grid's
+            // adapter keeps reading the old one until onPostExecute.
+            duplicateFiles = new ArrayList<>();
             checksumEntries.clear();
             checksums.clear();
             String[] extensions = new String[]{"js", "css", "dat", "nomedia", "cache", "emptyshow"};
-            List<File> files = null;
+            List<File> files = new ArrayList<>();
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             if (file.isDirectory()) {
                 files = (List<File>) FileUtils.listFiles(file, extensions, true);
             }
             // The first file seen with a given checksum becomes the original in checksumEntries.
-            // Every later match adds itself as "no" and the original as "yes". For three copies a,
-            // b, c in scan order, the list is b(no), a(yes), c(no), a(yes), so an original can
-            // appear more than once.
+            // Every later match adds itself as "no" and the original as "yes", then becomes the
+            // original. For three copies a, b, c in scan order, the list is b(no), a(yes), c(no),
+            // b(yes), so deleting keeps only c.
             for (int i = 0; i < files.size(); i++) {
                 // A file that cannot be opened or hashed is logged and skipped, so one failure
                 // does not end the scan.
@@ -110,6 +111,7 @@ public class ActivityOthersList extends AppCompatActivity {
                                 originalMap.put("path", ((HashMap) checksumEntries.get(i2)).get("path"));
                                 originalMap.put("check", "yes");
                                 duplicateFiles.add(originalMap);
+                                ((HashMap) checksumEntries.get(i2)).put("path", ((File) files.get(i)).getAbsolutePath());
                                 break;
                             }
                         }
@@ -168,8 +170,8 @@ public class ActivityOthersList extends AppCompatActivity {
         }
 
         /**
-         * Deletes only the entries marked "yes", the first-seen copies. Entries marked "no" stay
-         * on disk.
+         * Deletes only the entries marked "yes", the earlier copies. Entries marked "no" stay on
+         * disk.
          */
         private Void deleteFiles() {
             int i = 0;
@@ -177,17 +179,16 @@ public class ActivityOthersList extends AppCompatActivity {
                 try {
                     if (((HashMap) duplicateFiles.get(i)).get("check").equals("yes")) {
                         File file = new File((String) ((HashMap) duplicateFiles.get(i)).get("path"));
-                        // The exists() check matters because an original listed twice would
-                        // otherwise be deleted a second time after it is already gone.
+                        // The exists() check skips a file that an earlier entry already deleted.
                         if (file.exists()) {
                             file.delete();
                         }
                     }
-                    i++;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("exception", e.getMessage());
                 }
+                i++;
             }
             return null;
         }
@@ -217,15 +218,18 @@ public class ActivityOthersList extends AppCompatActivity {
         byte[] buffer = new byte[1024];
         MessageDigest md5 = MessageDigest.getInstance("MD5");
         int read;
-        do {
-            read = inputStream.read(buffer);
-            if (read > 0) {
-                // Only the first "read" bytes of the buffer are valid. The rest may hold data from
-                // the previous chunk.
-                md5.update(buffer, 0, read);
-            }
-        } while (read != -1);
-        inputStream.close();
+        try {
+            do {
+                read = inputStream.read(buffer);
+                if (read > 0) {
+                    // Only the first "read" bytes of the buffer are valid. The rest may hold data
+                    // from the previous chunk.
+                    md5.update(buffer, 0, read);
+                }
+            } while (read != -1);
+        } finally {
+            inputStream.close();
+        }
         for (byte b : md5.digest()) {
             // Adding 256 forces three hex digits, and substring(1) drops the leading "1", which
             // zero-pads each byte. For example, 0x0A gives 266, then "10a", then "0a". -1 gives
@@ -239,6 +243,12 @@ public class ActivityOthersList extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        interstitialAd.destroy();
+        super.onDestroy();
     }
 
     @Override

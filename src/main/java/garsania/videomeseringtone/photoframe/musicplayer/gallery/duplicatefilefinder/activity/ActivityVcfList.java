@@ -63,7 +63,8 @@ public class ActivityVcfList extends AppCompatActivity {
 
     /**
      * Returns the file's MD5 as 32 lowercase hex characters, so files with identical bytes get
-     * equal strings whatever their names. Read errors propagate to the caller.
+     * equal strings whatever their names. Read errors propagate to the caller, with the stream
+     * closed.
      */
     public static String computeMd5(String path) throws IOException, NoSuchAlgorithmException {
         String returnVal = "";
@@ -73,11 +74,14 @@ public class ActivityVcfList extends AppCompatActivity {
         int numRead = 0;
         // Reads until read() reports -1 at end of stream. A zero-length read adds nothing to the
         // hash.
-        while (numRead != -1) {
-            numRead = input.read(buffer);
-            if (numRead > 0) md5Hash.update(buffer, 0, numRead);
+        try {
+            while (numRead != -1) {
+                numRead = input.read(buffer);
+                if (numRead > 0) md5Hash.update(buffer, 0, numRead);
+            }
+        } finally {
+            input.close();
         }
-        input.close();
         byte[] md5Bytes = md5Hash.digest();
 
         for (byte b : md5Bytes) {
@@ -93,6 +97,12 @@ public class ActivityVcfList extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        interstitialAd.destroy();
+        super.onDestroy();
     }
 
     @Override
@@ -248,23 +258,25 @@ public class ActivityVcfList extends AppCompatActivity {
         }
 
         /**
-         * Clears all three lists first, so a rerun after deletion rebuilds from scratch instead of
-         * appending to the last scan.
+         * Empties all three lists first, so a rerun after deletion rebuilds from scratch instead of
+         * appending to the last scan. fileList is a new list, so the grid's adapter keeps reading
+         * the old one until onPostExecute.
          */
         protected final Object doInBackground(Object[] objArr) {
-            fileList.clear();
+            fileList = new ArrayList<>();
             originalFiles.clear();
             checksums.clear();
 
             String[] extension = {"vcf"};
             File rootDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-            List<File> list = rootDirectory.isDirectory() ? (List<File>) FileUtils.listFiles(rootDirectory, extension, true) : null;
+            List<File> list = rootDirectory.isDirectory() ? (List<File>) FileUtils.listFiles(rootDirectory, extension, true) : new ArrayList<File>();
 
 
             // The first file seen with a checksum becomes the original and is not listed on its
             // own. Each later match adds two entries: the duplicate marked "no", then its original
-            // marked "yes". An original with three copies therefore appears three times. Which
-            // file counts as the original depends on the order FileUtils.listFiles returns.
+            // marked "yes", and the duplicate becomes the original for the next match. Three
+            // identical files A, B, C give B(no), A(yes), C(no), B(yes), so deleting keeps only C.
+            // Which file counts as the original depends on the order FileUtils.listFiles returns.
             for (int i = 0; i < list.size(); i++) {
                 try {
                     String checkSum = computeMd5(list.get(i).getAbsolutePath());
@@ -281,6 +293,7 @@ public class ActivityVcfList extends AppCompatActivity {
                                 map2.put("path", originalFiles.get(j).get("path"));
                                 map2.put("check", "yes");
                                 fileList.add(map2);
+                                originalFiles.get(j).put("path", list.get(i).getAbsolutePath());
                                 break;
                             }
                         }
@@ -330,8 +343,8 @@ public class ActivityVcfList extends AppCompatActivity {
         }
 
         /**
-         * Deletes only entries marked "yes", which are the first-seen copies. Copies marked "no"
-         * are kept.
+         * Deletes only entries marked "yes", which are the earlier copies. Copies marked "no" are
+         * kept.
          */
         protected final Object doInBackground(Object[] objArr) {
             int i = 0;
@@ -339,19 +352,18 @@ public class ActivityVcfList extends AppCompatActivity {
                 try {
                     if (fileList.get(i).get("check").equals("yes")) {
                         File file = new File(fileList.get(i).get("path"));
-                        // The same original can be listed once per duplicate, so the existence
-                        // check skips files already deleted by an earlier entry.
+                        // The existence check skips files already deleted by an earlier entry.
                         boolean exists = file.exists();
                         if (exists) {
                             file.delete();
                         }
                     }
-                    i++;
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
                     Log.e("exception", ex.getMessage());
                 }
+                i++;
             }
             return null;
         }

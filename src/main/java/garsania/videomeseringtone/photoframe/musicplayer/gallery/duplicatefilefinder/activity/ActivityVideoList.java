@@ -76,15 +76,16 @@ public class ActivityVideoList extends AppCompatActivity {
         // this method will scan all videos and find out the duplicate videos and add them
         // adapter to display duplicate videos in one list
         private Void scan() {
-            // clear all list which will contains duplicate videos
-            items.clear();
+            // clear all list which will contains duplicate videos; items is a new list, so the
+            // grid's adapter keeps reading the old one until onPostExecute
+            items = new ArrayList<>();
             originals.clear();
             checkSums.clear();
 
             // The file types searched for duplicates; gif is included alongside the video formats.
             final String[] extensions = new String[]{"mp4", "avi", "wmv", "gif", "mkv"};
             File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-            List<File> files = null;
+            List<File> files = new ArrayList<>();
             if (folder.isDirectory()) {
                 files = (List<File>) FileUtils.listFiles(folder, extensions, true);
             }
@@ -111,13 +112,15 @@ public class ActivityVideoList extends AppCompatActivity {
                                 // add the original to display in the list with the duplicate video.
                                 //noinspection Java8MapApi
                                 HashMap<String, String> map1 = new HashMap<>();
-                                // The original is appended after each of its duplicates, so an
-                                // original with several copies appears several times. Files A, B,
-                                // C with equal content give B(no), A(yes), C(no), A(yes).
+                                // The original is appended after each of its duplicates, and the
+                                // duplicate becomes the original for the next copy. Files A, B, C
+                                // with equal content give B(no), A(yes), C(no), B(yes), so
+                                // deleting keeps only C.
                                 map1.put("path", String.valueOf(originals.get(j).get("path")));
                                 map1.put("check", "yes");
                                 // the original is added right after its duplicate
                                 items.add(map1);
+                                originals.get(j).put("path", files.get(i).getAbsolutePath());
                                 break;
                             }
                         }
@@ -176,16 +179,19 @@ public class ActivityVideoList extends AppCompatActivity {
         final InputStream inputStream = new FileInputStream(filePath);
         byte[] buffer = new byte[1024];
         final MessageDigest digest = MessageDigest.getInstance("MD5");
-        int length = inputStream.read(buffer);
-        // The first read happens before the loop. For an empty file it returns -1, the length
-        // guard skips the update, and the result is the digest of no bytes.
-        do {
-            if (length > 0) {
-                digest.update(buffer, 0, length);
-            }
-            length = inputStream.read(buffer);
-        } while (length != -1);
-        inputStream.close();
+        try {
+            int length = inputStream.read(buffer);
+            // The first read happens before the loop. For an empty file it returns -1, the length
+            // guard skips the update, and the result is the digest of no bytes.
+            do {
+                if (length > 0) {
+                    digest.update(buffer, 0, length);
+                }
+                length = inputStream.read(buffer);
+            } while (length != -1);
+        } finally {
+            inputStream.close();
+        }
 
         for (final byte b : digest.digest()) {
             // Adding 0x100 forces three hex digits so substring(1) keeps two, with a leading zero.
@@ -240,6 +246,12 @@ public class ActivityVideoList extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        interstitialAd.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ActivityZipList extends AppCompatActivity {
      */
     private List<String> checkSums = new ArrayList<>();
     /**
-     * Each entry holds "check_sum" and "path" of the first file found with that checksum.
+     * Each entry holds "check_sum" and "path" of the latest file found with that checksum.
      */
     private List<HashMap<String, String>> uniqueFiles = new ArrayList<>();
     private androidx.recyclerview.widget.RecyclerView gridView;
@@ -70,7 +70,7 @@ public class ActivityZipList extends AppCompatActivity {
     private ScanProgressDialog progressDialog;
     /**
      * Each entry holds "path" and "check" ("yes" or "no"). The scan, the delete task and the
-     * adapter share this list, and each scan clears it.
+     * adapter share this list, and each scan replaces it.
      */
     private List<HashMap<String, String>> gridItems = new ArrayList<>();
     private TextView noDataText;
@@ -90,13 +90,15 @@ public class ActivityZipList extends AppCompatActivity {
 
         // Only positive read counts go into the digest. The loop ends when read returns -1 at end
         // of file.
-        do {
-            if ((read = i.read(buffer)) > 0) {
-                complete.update(buffer, 0, read);
-            }
-        } while (read != -1);
-
-        i.close();
+        try {
+            do {
+                if ((read = i.read(buffer)) > 0) {
+                    complete.update(buffer, 0, read);
+                }
+            } while (read != -1);
+        } finally {
+            i.close();
+        }
 
         final byte[] digest = complete.digest();
         for (final byte b : digest) {
@@ -112,6 +114,12 @@ public class ActivityZipList extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        interstitialAd.destroy();
+        super.onDestroy();
     }
 
     @Override
@@ -275,11 +283,11 @@ public class ActivityZipList extends AppCompatActivity {
                             deleteFile.delete();
                         }
                     }
-                    i++;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("exception", e.getMessage());
                 }
+                i++;
             }
             return null;
         }
@@ -301,14 +309,15 @@ public class ActivityZipList extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... paramVarArgs) {
 
-            // All three lists are reset, so each scan starts from nothing.
-            gridItems.clear();
+            // All three lists are reset, so each scan starts from nothing. gridItems is a new list,
+            // so the grid's adapter keeps reading the old one until onPostExecute.
+            gridItems = new ArrayList<>();
             uniqueFiles.clear();
             checkSums.clear();
             // Only files with the "zip" extension are searched.
             String[] extensions = new String[]{"zip"};
             File root = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-            List<File> list = null;
+            List<File> list = new ArrayList<>();
             if (root.isDirectory()) {
                 list = (List<File>) FileUtils.listFiles(root, extensions, true);
             }
@@ -324,14 +333,15 @@ public class ActivityZipList extends AppCompatActivity {
                         map.put("check", "no");
                         gridItems.add(map);
                         // uniqueFiles holds one entry per checksum, so the first match is the only
-                        // one. With A, B and C identical in that order, gridItems gets B "no", A
-                        // "yes", C "no", A "yes". A is listed twice.
+                        // one, and the new file takes its place. With A, B and C identical in that
+                        // order, gridItems gets B "no", A "yes", C "no", B "yes"; only C is kept.
                         for (int j = 0; j < uniqueFiles.size(); j++) {
                             if (uniqueFiles.get(j).get("check_sum").equals(checkSum)) {
                                 map = new HashMap<>();
                                 map.put("path", uniqueFiles.get(j).get("path"));
                                 map.put("check", "yes");
                                 gridItems.add(map);
+                                uniqueFiles.get(j).put("path", list.get(i).getAbsolutePath());
                                 break;
                             }
                         }

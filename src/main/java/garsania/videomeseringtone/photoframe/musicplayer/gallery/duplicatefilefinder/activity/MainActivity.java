@@ -36,6 +36,12 @@ public class MainActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
+
     @SuppressLint("WrongConstant")
     @Override
     public void onCreate(final Bundle savedInstanceState) {

@@ -38,23 +38,26 @@ public class ScanBackgroundServices extends Service {
 
     /**
      * Reads the file in 1024-byte chunks and returns 32 lowercase hex characters. A missing or
-     * unreadable file throws before any hashing.
+     * unreadable file throws before any hashing; a read error throws with the file closed.
      */
     public static String computeMd5(String path) throws IOException, NoSuchAlgorithmException {
         String hex = "";
         InputStream fileInputStream = new FileInputStream(path);
         byte[] buffer = new byte[1024];
         MessageDigest md5 = MessageDigest.getInstance("MD5");
-        while (true) {
-            int read = fileInputStream.read(buffer);
-            if (read == -1) {
-                break;
+        try {
+            while (true) {
+                int read = fileInputStream.read(buffer);
+                if (read == -1) {
+                    break;
+                }
+                if (read > 0) {
+                    md5.update(buffer, 0, read);
+                }
             }
-            if (read > 0) {
-                md5.update(buffer, 0, read);
-            }
+        } finally {
+            fileInputStream.close();
         }
-        fileInputStream.close();
         for (byte b : md5.digest()) {
             // Adding 256 always yields three hex digits, so substring(1) keeps a leading zero:
             // byte 0x0a gives 266, "10a", then "0a".

@@ -265,10 +265,11 @@ public class ActivitySecondSplash extends AppCompatActivity {
     }
 
     /**
-     * Here permissions is the parameter, which hides the field. Setup runs only when the count of
-     * grants under this request code equals its length. Otherwise the request is made again, and
-     * it repeats until every permission is granted. An interrupted request gives two empty arrays,
-     * 0 equals 0, and setup runs.
+     * Here permissions is the parameter, which hides the field. Setup runs when the count of
+     * grants under this request code equals its length. Otherwise the request is made again while
+     * the system would still show it, until every permission is granted; once it would not (denied
+     * for good), setup runs without it. An interrupted request gives two empty arrays, 0 equals 0,
+     * and setup runs.
      */
     @Override public void onRequestPermissionsResult(int requestCode,  String permissions[],  int[] grantResults) {
         int grantedCounter = 0;
@@ -279,8 +280,10 @@ public class ActivitySecondSplash extends AppCompatActivity {
         }
         if (grantedCounter == permissions.length) {
             setupViews();
-        } else {
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, this.permissions[0])) {
             ActivityCompat.requestPermissions(this, this.permissions, permissionRequestCode);
+        } else {
+            setupViews();
         }
     }
 }

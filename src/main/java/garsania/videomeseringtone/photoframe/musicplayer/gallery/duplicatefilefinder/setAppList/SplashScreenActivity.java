@@ -18,6 +18,7 @@ import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefi
 public class SplashScreenActivity extends AppCompatActivity {
 
     private AVLoadingIndicatorView avi;
+    private Handler handler = new Handler();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,9 +35,9 @@ public class SplashScreenActivity extends AppCompatActivity {
             avi.postDelayed(avi.e, 500L);
             avi.b = true;
         }
-        // Five seconds later the second splash opens. finish() removes this screen, so back does
-        // not return to it.
-        new Handler().postDelayed(new Runnable() {
+        // Five seconds later the second splash opens, unless this screen is gone by then. finish()
+        // removes this screen, so back does not return to it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(SplashScreenActivity.this,ActivitySecondSplash.class));
@@ -49,6 +50,12 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
