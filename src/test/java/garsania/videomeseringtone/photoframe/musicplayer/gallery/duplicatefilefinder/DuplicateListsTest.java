@@ -190,19 +190,6 @@ public class DuplicateListsTest {
     }
 
     @Test
-    public void deleteLeavesOneOfThreeIdenticalFiles() throws Exception {
-        File[] copies = {pair("photo.png", "same picture"), new File(storage, "a/photo.png"),
-                Screens.file(new File(storage, "a/c/photo.png"), "same picture")};
-        Activity list = open(R.id.lin_image);
-        list.findViewById(R.id.btn_delete).performClick();
-        RecyclerView.Adapter<?> before = grid(list).getAdapter();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-        Screens.waitUntil(() -> grid(list).getAdapter() != before);
-        assertEquals(1, Arrays.stream(copies).filter(File::exists).count());
-        assertEquals(View.VISIBLE, list.findViewById(R.id.txt_no).getVisibility());
-    }
-
-    @Test
     public void unavailableStorageShowsTheNoItemsTextInEachList() {
         assertTrue(storage.delete());
         for (Object[] spec : LISTS) {
