@@ -1,6 +1,6 @@
 // Stand-in for the AVLoadingIndicatorView library's view (the library isn't served by the
 // registry): draws and animates the Indicator whose class the layout names in indicatorName,
-// while the view is shown. Its fields keep the short names the app uses.
+// while the view is shown.
 package com.wang.avi;
 
 import android.content.Context;
@@ -14,27 +14,27 @@ import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefi
 
 public class AVLoadingIndicatorView extends View {
     /** When the indicator was last shown, -1 while it isn't. */
-    public long a = -1;
-    /** Whether the delayed show e is posted. */
-    public boolean b;
+    public long mStartTime = -1;
+    /** Whether the delayed show mDelayedShow is posted. */
+    public boolean mPostedShow;
     /** Whether a hide was asked for, which the delayed show then gives way to. */
-    public boolean c;
+    public boolean mDismissed;
     /** Hides the indicator. */
-    public final Runnable d = new Runnable() {
+    public final Runnable mDelayedHide = new Runnable() {
         @Override
         public void run() {
-            b = false;
-            a = -1;
+            mPostedShow = false;
+            mStartTime = -1;
             setVisibility(View.GONE);
         }
     };
     /** Shows the indicator, unless a hide was asked for since. */
-    public final Runnable e = new Runnable() {
+    public final Runnable mDelayedShow = new Runnable() {
         @Override
         public void run() {
-            b = false;
-            if (!c) {
-                a = System.currentTimeMillis();
+            mPostedShow = false;
+            if (!mDismissed) {
+                mStartTime = System.currentTimeMillis();
                 setVisibility(View.VISIBLE);
             }
         }

@@ -1,6 +1,6 @@
 // Stand-in for the AVLoadingIndicatorView library's Indicator (the library isn't served by the
 // registry): a drawable that draws itself with one paint and runs the animators that a subclass
-// creates, each with the update listener the subclass put into a.
+// creates, each with the update listener the subclass put into mUpdateListeners.
 package com.wang.avi;
 
 import android.animation.ValueAnimator;
@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 public abstract class Indicator extends Drawable implements Animatable {
     /** The update listener of each animator that onCreateAnimators returns. */
-    public final HashMap<ValueAnimator, ValueAnimator.AnimatorUpdateListener> a = new HashMap<>();
+    public final HashMap<ValueAnimator, ValueAnimator.AnimatorUpdateListener> mUpdateListeners = new HashMap<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ArrayList<ValueAnimator> animators;
 
@@ -51,7 +51,7 @@ public abstract class Indicator extends Drawable implements Animatable {
         if (animators == null) {
             animators = onCreateAnimators();
             for (ValueAnimator animator : animators) {
-                ValueAnimator.AnimatorUpdateListener listener = a.get(animator);
+                ValueAnimator.AnimatorUpdateListener listener = mUpdateListeners.get(animator);
                 if (listener != null) animator.addUpdateListener(listener);
             }
         }

@@ -11,7 +11,7 @@ public class GifDrawable extends BitmapDrawable {
         super(res, BitmapFactory.decodeResource(res, id));
     }
 
-    /** The app calls a(0) on the animation; a still frame has nothing to change. */
-    public void a(int value) {
+    /** The app sets the animation's loop count; a still frame has nothing to change. */
+    public void setLoopCount(int loopCount) {
     }
 }

@@ -32,7 +32,7 @@ public final class ScalingDotsIndicator extends Indicator {
                 scaleFactors[index] = (float) animation.getAnimatedValue();
                 invalidateSelf();
             };
-            this.a.put(scaleAnim, listener);
+            this.mUpdateListeners.put(scaleAnim, listener);
             animators.add(scaleAnim);
         }
 

@@ -10,8 +10,6 @@ import android.os.Looper;
 public final class InterstitialAd {
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    /** The loaded ad; this app calls a.b() to show it. */
-    public final Shown a = new Shown();
     private AdListener listener;
 
     public InterstitialAd(Context context) {
@@ -33,9 +31,7 @@ public final class InterstitialAd {
         });
     }
 
-    public static final class Shown {
-        /** Shows the ad: none is ever loaded here, so nothing is shown. */
-        public void b() {
-        }
+    /** Shows the loaded ad: none is ever loaded here, so nothing is shown. */
+    public void show() {
     }
 }

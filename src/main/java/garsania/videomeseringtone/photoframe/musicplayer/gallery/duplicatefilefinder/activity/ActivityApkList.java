@@ -148,8 +148,8 @@ public class ActivityApkList extends AppCompatActivity {
                         admobInterstitial.loadAd(new AdRequest.Builder().build());
                         admobInterstitial.setAdListener(new AdListener() {
                             @Override
-                            public void a() {
-                                admobInterstitial.a.b();
+                            public void onAdLoaded() {
+                                admobInterstitial.show();
                                 loadingDialog.dismiss();
                                 Log.e("admob AdLoaded", ":-");
                             }
@@ -163,20 +163,20 @@ public class ActivityApkList extends AppCompatActivity {
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdOpened() {
                             }
 
                             @Override
-                            public void c() {
+                            public void onAdClosed() {
                                 new DeleteApkTask().execute();
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdLeftApplication() {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdClicked() {
                             }
                         });
                     }

@@ -210,8 +210,8 @@ public class ActivityAudioList extends AppCompatActivity {
                         admobInterstitialAd.setAdListener(new AdListener() {
 
                             @Override
-                            public final void a() {
-                                admobInterstitialAd.a.b();
+                            public final void onAdLoaded() {
+                                admobInterstitialAd.show();
                                 loadingDialogFragment.dismiss();
                                 Log.e("admob AdLoaded",":-");
                             }
@@ -226,20 +226,20 @@ public class ActivityAudioList extends AppCompatActivity {
                             }
 
                             @Override
-                            public final void b() {
+                            public final void onAdOpened() {
                             }
 
                             @Override
-                            public final void c() {
+                            public final void onAdClosed() {
                                 new DeleteAudioTask().execute();
                             }
 
                             @Override
-                            public final void d() {
+                            public final void onAdLeftApplication() {
                             }
 
                             @Override
-                            public final void e() {
+                            public final void onAdClicked() {
                             }
                         });
                     }

@@ -226,34 +226,34 @@ public class ActivityDocumentList extends AppCompatActivity {
                                 String msg = ":-" + error;
                                 Log.e("admob Fail to load", msg);
                                 // When the AdMob interstitial fails to load, deletion starts
-                                // straight away. Otherwise it starts from c().
+                                // straight away. Otherwise it starts from onAdClosed().
                                 new DuplicateDeleteTask().execute();
                             }
 
                             @Override
-                            public void a() {
-                                mAdmobInterstitial.a.b();
+                            public void onAdLoaded() {
+                                mAdmobInterstitial.show();
                                 loadingDialog.dismiss();
                                 Log.e("admob AdLoaded", ":-");
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdOpened() {
 
                             }
 
                             @Override
-                            public void c() {
+                            public void onAdClosed() {
                                 new DuplicateDeleteTask().execute();
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdLeftApplication() {
 
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdClicked() {
                             }
                         });
                         dialog.dismiss();

@@ -221,7 +221,7 @@ public class ActivityImageList extends AppCompatActivity {
                         LoadingDialogFragment loadingDialog = new LoadingDialogFragment();
                         loadingDialog.setCancelable(false);
                         // Non-cancelable, so the user cannot act again while this flow is pending;
-                        // it is dismissed in a() or onAdFailedToLoad(int).
+                        // it is dismissed in onAdLoaded() or onAdFailedToLoad(int).
                         loadingDialog.show(activity.getFragmentManager(), "");
 
                         com.google.android.gms.ads.InterstitialAd i = new com.google.android.gms.ads.InterstitialAd(activity);
@@ -229,26 +229,26 @@ public class ActivityImageList extends AppCompatActivity {
                         i.loadAd(new AdRequest.Builder().build());
                         i.setAdListener(new AdListener() {
                             @Override
-                            public void a() {
-                                i.a.b();
+                            public void onAdLoaded() {
+                                i.show();
                                 loadingDialog.dismiss();
                                 Log.e("admob AdLoaded", ":-");
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdOpened() {
 
                             }
 
                             @Override
-                            public void c() {
+                            public void onAdClosed() {
                                 // Deletion starts from this callback, so files are removed only
                                 // after it fires.
                                 new DeleteImagesTask().execute();
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdLeftApplication() {
 
                             }
 
@@ -262,7 +262,7 @@ public class ActivityImageList extends AppCompatActivity {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdClicked() {
 
                             }
                         });

@@ -341,8 +341,8 @@ public class ActivityOthersList extends AppCompatActivity {
                         adMobInterstitial.loadAd(new AdRequest.Builder().build());
                         adMobInterstitial.setAdListener(new AdListener() {
                             @Override
-                            public final void a() {
-                                adMobInterstitial.a.b();
+                            public final void onAdLoaded() {
+                                adMobInterstitial.show();
                                 loadingDialogFragment.dismiss();
                                 Log.e("admob AdLoaded", ":-");
                             }
@@ -356,22 +356,22 @@ public class ActivityOthersList extends AppCompatActivity {
                             }
 
                             @Override
-                            public final void b() {
+                            public final void onAdOpened() {
                             }
 
                             @Override
-                            public final void c() {
-                                // Deletion starts only here or in onAdFailedToLoad. a() only
+                            public final void onAdClosed() {
+                                // Deletion starts only here or in onAdFailedToLoad. onAdLoaded() only
                                 // dismisses the loading dialog.
                                 new DeleteFilesTask((byte) 0).execute(new Void[0]);
                             }
 
                             @Override
-                            public final void d() {
+                            public final void onAdLeftApplication() {
                             }
 
                             @Override
-                            public final void e() {
+                            public final void onAdClicked() {
                             }
                         });
                         dialog.dismiss();

@@ -206,24 +206,24 @@ public class ActivityVcfList extends AppCompatActivity {
 
                             }
 
-                            public final void b() {
+                            public final void onAdOpened() {
                             }
 
                             // Deletion also starts from this branch. Exactly one of
-                            // onAdFailedToLoad(int) or c() has to run for the confirmed delete to
-                            // happen.
-                            public final void c() {
+                            // onAdFailedToLoad(int) or onAdClosed() has to run for the confirmed
+                            // delete to happen.
+                            public final void onAdClosed() {
                                 new DeleteDuplicatesTask().execute(new Void[0]);
                             }
 
-                            public final void d() {
+                            public final void onAdLeftApplication() {
                             }
 
-                            public final void e() {
+                            public final void onAdClicked() {
                             }
 
-                            public final void a() {
-                                admobInterstitial.a.b();
+                            public final void onAdLoaded() {
+                                admobInterstitial.show();
                                 loadingFragment.dismiss();
                                 Log.e("admob AdLoaded", ":-");
                             }

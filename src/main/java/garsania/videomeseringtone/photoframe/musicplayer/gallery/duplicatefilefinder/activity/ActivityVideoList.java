@@ -355,7 +355,7 @@ public class ActivityVideoList extends AppCompatActivity {
 
 
                 // Deletion is not started here directly. It starts only from the callbacks
-                // onAdFailedToLoad(int) and c() below.
+                // onAdFailedToLoad(int) and onAdClosed() below.
                 btn_yes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -365,7 +365,7 @@ public class ActivityVideoList extends AppCompatActivity {
 
                         final LoadingDialogFragment loadingDialog = new LoadingDialogFragment();
                         // The loading dialog cannot be cancelled by the user. It is dismissed only
-                        // in the callbacks a() and onAdFailedToLoad(int).
+                        // in the callbacks onAdLoaded() and onAdFailedToLoad(int).
                         loadingDialog.setCancelable(false);
                         loadingDialog.show(activityVideoList.getFragmentManager(), "");
                         final com.google.android.gms.ads.InterstitialAd interstial = new com.google.android.gms.ads.InterstitialAd(activityVideoList);
@@ -373,8 +373,8 @@ public class ActivityVideoList extends AppCompatActivity {
                         interstial.loadAd(new AdRequest.Builder().build());
                         interstial.setAdListener(new AdListener() {
                             @Override
-                            public void a() {
-                                interstial.a.b();
+                            public void onAdLoaded() {
+                                interstial.show();
                                 loadingDialog.dismiss();
                                 Log.e("admob AdLoaded", ":-");
                             }
@@ -388,22 +388,22 @@ public class ActivityVideoList extends AppCompatActivity {
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdOpened() {
 
                             }
 
                             @Override
-                            public void c() {
+                            public void onAdClosed() {
                                 activityVideoList.new DeleteTask().execute();
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdLeftApplication() {
 
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdClicked() {
 
                             }
                         });

@@ -211,7 +211,8 @@ public class ActivityZipList extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         // Deletion starts from callback onAdFailedToLoad(int), which also logs the
-                        // int, or from c(). a() only dismisses the loading dialog.
+                        // int, or from onAdClosed(). onAdLoaded() only dismisses the loading
+                        // dialog.
                         final com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(ActivityZipList.this);
                         interstitialAd.setAdUnitId(ActivityZipList.this.getResources().getString(R.string.intershial));
                         final LoadingDialogFragment popupLoadingAd = new LoadingDialogFragment();
@@ -219,8 +220,8 @@ public class ActivityZipList extends AppCompatActivity {
                         popupLoadingAd.show(ActivityZipList.this.getFragmentManager(), "");
                         interstitialAd.loadAd(new AdRequest.Builder().build());
                         interstitialAd.setAdListener(new AdListener() {
-                            public final void a() {
-                                interstitialAd.a.b();
+                            public final void onAdLoaded() {
+                                interstitialAd.show();
                                 popupLoadingAd.dismiss();
                                 Log.e("admob AdLoaded", ":-");
                             }
@@ -231,17 +232,17 @@ public class ActivityZipList extends AppCompatActivity {
                                 new DeleteDuplicatesTask().execute();
                             }
 
-                            public final void b() {
+                            public final void onAdOpened() {
                             }
 
-                            public final void c() {
+                            public final void onAdClosed() {
                                 new DeleteDuplicatesTask().execute();
                             }
 
-                            public final void d() {
+                            public final void onAdLeftApplication() {
                             }
 
-                            public final void e() {
+                            public final void onAdClicked() {
                             }
                         });
                         // Closes the confirmation dialog at once. Deleting waits for one of the ad

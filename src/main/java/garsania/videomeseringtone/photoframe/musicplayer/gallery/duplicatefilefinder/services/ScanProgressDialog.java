@@ -25,7 +25,7 @@ public final class ScanProgressDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.dialogs_scan);
         this.loadingGif = (GifImageView) findViewById(R.id.gifImage);
-        ((GifDrawable) this.loadingGif.getDrawable()).a(0);
+        ((GifDrawable) this.loadingGif.getDrawable()).setLoopCount(0);
         this.waitText = (TextView) findViewById(R.id.txtWait);
     }
 

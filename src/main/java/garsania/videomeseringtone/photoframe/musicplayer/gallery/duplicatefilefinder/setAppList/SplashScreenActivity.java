@@ -27,13 +27,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         avi = (AVLoadingIndicatorView)findViewById(R.id.avi);
         // shows the indicator after a short delay
-        avi.a = -1L;
-        avi.c = false;
-        avi.removeCallbacks(avi.d);
-        if (!avi.b) {
+        avi.mStartTime = -1L;
+        avi.mDismissed = false;
+        avi.removeCallbacks(avi.mDelayedHide);
+        if (!avi.mPostedShow) {
             // The indicator appears 500 ms after this call.
-            avi.postDelayed(avi.e, 500L);
-            avi.b = true;
+            avi.postDelayed(avi.mDelayedShow, 500L);
+            avi.mPostedShow = true;
         }
         // Five seconds later the second splash opens, unless this screen is gone by then. finish()
         // removes this screen, so back does not return to it.
