@@ -196,12 +196,6 @@ public final class ImageLoader {
     public static final class SyncLoadingListener implements BitmapCallback {
         public Bitmap loadedImage;
 
-        /**
-         * The byte only tells this constructor apart; it carries nothing.
-         */
-        public SyncLoadingListener(byte unused) {
-        }
-
         @Override
         public void onBitmapReady(Bitmap bitmap) {
             loadedImage = bitmap;

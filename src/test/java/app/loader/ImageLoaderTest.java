@@ -41,7 +41,7 @@ public class ImageLoaderTest {
 
     private Bitmap load(File file, int width, int height, int scaleType, DisplayOptions options) {
         String uri = "file://" + file;
-        ImageLoader.SyncLoadingListener listener = new ImageLoader.SyncLoadingListener((byte) 0);
+        ImageLoader.SyncLoadingListener listener = new ImageLoader.SyncLoadingListener();
         loader.displayImage(uri, new NonViewTarget(uri, new ImageSize(width, height), scaleType), options, listener);
         return listener.loadedImage;
     }

@@ -72,10 +72,6 @@ public class ActivityOthersList extends AppCompatActivity {
         private ScanFilesTask() {
         }
 
-        ScanFilesTask(byte b) {
-            this();
-        }
-
         private Void scanFiles() {
             // All three lists are emptied so a rescan after deleting starts from empty and does
             // not report files that are already gone. duplicateFiles is a new list, so the grid's
@@ -165,10 +161,6 @@ public class ActivityOthersList extends AppCompatActivity {
             othersAdapter = new OthersAdapter(ActivityOthersList.this, duplicateFiles, screenWidth);
         }
 
-        DeleteFilesTask(byte b) {
-            this();
-        }
-
         /**
          * Deletes only the entries marked "yes", the earlier copies. Entries marked "no" stay on
          * disk.
@@ -203,7 +195,7 @@ public class ActivityOthersList extends AppCompatActivity {
             super.onPostExecute((Void) obj);
             // Rescans after deleting, so the grid shows what is left on disk instead of the stale
             // list.
-            new ScanFilesTask((byte) 0).execute(new Void[0]);
+            new ScanFilesTask().execute();
         }
     }
 
@@ -352,7 +344,7 @@ public class ActivityOthersList extends AppCompatActivity {
                                 loadingDialogFragment.dismiss();
                                 Log.e("admob Fail to load", ":-" + errorCode);
                                 // If the ad fails to load, deletion goes ahead without it.
-                                new DeleteFilesTask((byte) 0).execute(new Void[0]);
+                                new DeleteFilesTask().execute();
                             }
 
                             @Override
@@ -363,7 +355,7 @@ public class ActivityOthersList extends AppCompatActivity {
                             public final void onAdClosed() {
                                 // Deletion starts only here or in onAdFailedToLoad. onAdLoaded() only
                                 // dismisses the loading dialog.
-                                new DeleteFilesTask((byte) 0).execute(new Void[0]);
+                                new DeleteFilesTask().execute();
                             }
 
                             @Override
@@ -387,6 +379,6 @@ public class ActivityOthersList extends AppCompatActivity {
             }
         });
         // The first scan runs when the screen opens.
-        new ScanFilesTask((byte) 0).execute(new Void[0]);
+        new ScanFilesTask().execute();
     }
 }

@@ -38,7 +38,7 @@ public class ActivityPhotoView extends AppCompatActivity {
         DisplayOptions displayOptions = builder.build();
         // Because loading is synchronous, the listener already holds the bitmap when displayImage
         // returns.
-        ImageLoader.SyncLoadingListener listener = new ImageLoader.SyncLoadingListener((byte) 0);
+        ImageLoader.SyncLoadingListener listener = new ImageLoader.SyncLoadingListener();
         imageLoader.checkConfiguration();
         ImageSize maxImageSize = imageLoader.configuration.getMaxImageSize();
         imageLoader.displayImage(imageUri, new NonViewTarget(imageUri, maxImageSize, ScaleType.CROP), displayOptions, listener);

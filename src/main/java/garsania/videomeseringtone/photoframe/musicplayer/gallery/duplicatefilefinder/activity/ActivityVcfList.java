@@ -202,7 +202,7 @@ public class ActivityVcfList extends AppCompatActivity {
                             public final void onAdFailedToLoad(int i) {
                                 loadingFragment.dismiss();
                                 Log.e("admob Fail to load", ":-".concat(String.valueOf(i)));
-                                new DeleteDuplicatesTask().execute(new Void[0]);
+                                new DeleteDuplicatesTask().execute();
 
                             }
 
@@ -213,7 +213,7 @@ public class ActivityVcfList extends AppCompatActivity {
                             // onAdFailedToLoad(int) or onAdClosed() has to run for the confirmed
                             // delete to happen.
                             public final void onAdClosed() {
-                                new DeleteDuplicatesTask().execute(new Void[0]);
+                                new DeleteDuplicatesTask().execute();
                             }
 
                             public final void onAdLeftApplication() {
@@ -245,7 +245,7 @@ public class ActivityVcfList extends AppCompatActivity {
             }
         });
         // Starts the first scan as soon as the views are wired.
-        new FindDuplicatesTask().execute(new Void[0]);
+        new FindDuplicatesTask().execute();
     }
 
     final class FindDuplicatesTask extends AsyncTask {
@@ -372,7 +372,7 @@ public class ActivityVcfList extends AppCompatActivity {
         protected final void onPostExecute(Object obj) {
             super.onPostExecute((Void) obj);
             // Rescans after deleting so the grid reflects what is left on storage.
-            new FindDuplicatesTask().execute(new Void[0]);
+            new FindDuplicatesTask().execute();
         }
     }
 }

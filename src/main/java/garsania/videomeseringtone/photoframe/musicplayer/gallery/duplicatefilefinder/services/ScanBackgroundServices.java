@@ -127,7 +127,7 @@ public class ScanBackgroundServices extends Service {
             }
             // The flag is set before the task starts.
             ScanBackgroundServices.this.scanning = Boolean.valueOf(true);
-            new ScanTask().execute(new Void[0]);
+            new ScanTask().execute();
         }
     }
 
