@@ -198,14 +198,14 @@ public class ActivityAudioList extends AppCompatActivity {
                     public void onClick(View view) {
 
                         dialog.dismiss();
-                        final ActivityAudioList activityAddAppLock = ActivityAudioList.this;
+                        final ActivityAudioList activity = ActivityAudioList.this;
                         final LoadingDialogFragment loadingDialogFragment = new LoadingDialogFragment();
                         loadingDialogFragment.setCancelable(false);
                         // Not cancelable, so the user waits until one of the ad callbacks
                         // dismisses it.
-                        loadingDialogFragment.show(activityAddAppLock.getFragmentManager(), "");
-                        com.google.android.gms.ads.InterstitialAd admobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(activityAddAppLock);
-                        admobInterstitialAd.setAdUnitId(activityAddAppLock.getResources().getString(R.string.intershial));
+                        loadingDialogFragment.show(activity.getFragmentManager(), "");
+                        com.google.android.gms.ads.InterstitialAd admobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(activity);
+                        admobInterstitialAd.setAdUnitId(activity.getResources().getString(R.string.intershial));
                         admobInterstitialAd.loadAd(new AdRequest.Builder().build());
                         admobInterstitialAd.setAdListener(new AdListener() {
 
@@ -283,10 +283,10 @@ public class ActivityAudioList extends AppCompatActivity {
         private Void scanAudioFiles() {
 
             String []extensions = new String[] {"mp3","wav", "wma", "ogg"};
-            List<File>imageList=new ArrayList<>();
+            List<File>audioFiles=new ArrayList<>();
             File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             if (directory.isDirectory())
-                imageList=(List<File>) FileUtils.listFiles(directory, extensions, true);
+                audioFiles=(List<File>) FileUtils.listFiles(directory, extensions, true);
 
 
 
@@ -294,23 +294,23 @@ public class ActivityAudioList extends AppCompatActivity {
             // checksum adds two entries: itself marked "no", then the file seen before it marked
             // "yes", and takes that file's place. Three identical files A, B, C give B(no),
             // A(yes), C(no), B(yes), so deleting keeps only C.
-            for (int i=0;i <imageList.size();i++) {
+            for (int i=0;i <audioFiles.size();i++) {
                 try {
-                    String checkSum=computeMd5(imageList.get(i).getAbsolutePath());
+                    String checkSum=computeMd5(audioFiles.get(i).getAbsolutePath());
                     if(checkSums.contains(checkSum)){
                         HashMap<String,String>fileInfo=new HashMap<>();
-                        fileInfo.put("path",imageList.get(i).getAbsolutePath());
+                        fileInfo.put("path",audioFiles.get(i).getAbsolutePath());
                         fileInfo.put("check","no");
                         items.add(fileInfo);
                         // checkSums holds each value once, so at most one fileInfos entry matches
                         // and the loop stops there.
                         for(int j=0;j <fileInfos.size();j++){
                             if(fileInfos.get(j).get("check_sum").equals(checkSum)){
-                                HashMap<String,String>fileInfo1=new HashMap<>();
-                                fileInfo1.put("path",fileInfos.get(j).get("path"));
-                                fileInfo1.put("check","yes");
-                                items.add(fileInfo1);
-                                fileInfos.get(j).put("path",imageList.get(i).getAbsolutePath());
+                                HashMap<String,String>originalInfo=new HashMap<>();
+                                originalInfo.put("path",fileInfos.get(j).get("path"));
+                                originalInfo.put("check","yes");
+                                items.add(originalInfo);
+                                fileInfos.get(j).put("path",audioFiles.get(i).getAbsolutePath());
                                 break;
                             }
                         }
@@ -320,7 +320,7 @@ public class ActivityAudioList extends AppCompatActivity {
                         checkSums.add(checkSum);
                         HashMap<String,String>fileInfo=new HashMap<>();
                         fileInfo.put("check_sum",checkSum);
-                        fileInfo.put("path",imageList.get(i).getAbsolutePath());
+                        fileInfo.put("path",audioFiles.get(i).getAbsolutePath());
                         fileInfos.add(fileInfo);
 
                     }

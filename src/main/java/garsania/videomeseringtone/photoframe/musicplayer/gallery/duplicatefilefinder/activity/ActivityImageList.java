@@ -224,13 +224,13 @@ public class ActivityImageList extends AppCompatActivity {
                         // it is dismissed in onAdLoaded() or onAdFailedToLoad(int).
                         loadingDialog.show(activity.getFragmentManager(), "");
 
-                        com.google.android.gms.ads.InterstitialAd i = new com.google.android.gms.ads.InterstitialAd(activity);
-                        i.setAdUnitId(activity.getResources().getString(R.string.intershial));
-                        i.loadAd(new AdRequest.Builder().build());
-                        i.setAdListener(new AdListener() {
+                        com.google.android.gms.ads.InterstitialAd admobInterstitial = new com.google.android.gms.ads.InterstitialAd(activity);
+                        admobInterstitial.setAdUnitId(activity.getResources().getString(R.string.intershial));
+                        admobInterstitial.loadAd(new AdRequest.Builder().build());
+                        admobInterstitial.setAdListener(new AdListener() {
                             @Override
                             public void onAdLoaded() {
-                                i.show();
+                                admobInterstitial.show();
                                 loadingDialog.dismiss();
                                 Log.e("admob AdLoaded", ":-");
                             }

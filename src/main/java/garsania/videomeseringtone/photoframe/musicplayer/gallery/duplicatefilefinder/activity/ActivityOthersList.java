@@ -95,28 +95,28 @@ public class ActivityOthersList extends AppCompatActivity {
                 try {
                     String checksum = ActivityOthersList.getFileMd5(((File) files.get(i)).getAbsolutePath());
                     if (checksums.contains(checksum)) {
-                        HashMap hashMap = new HashMap();
-                        hashMap.put("path", ((File) files.get(i)).getAbsolutePath());
-                        hashMap.put("check", "no");
-                        duplicateFiles.add(hashMap);
+                        HashMap duplicateMap = new HashMap();
+                        duplicateMap.put("path", ((File) files.get(i)).getAbsolutePath());
+                        duplicateMap.put("check", "no");
+                        duplicateFiles.add(duplicateMap);
                         // Stops at the first entry with this checksum. checksumEntries never holds
                         // two entries with the same checksum.
-                        for (int i2 = 0; i2 < checksumEntries.size(); i2++) {
-                            if (((HashMap) checksumEntries.get(i2)).get("check_sum").equals(checksum)) {
+                        for (int j = 0; j < checksumEntries.size(); j++) {
+                            if (((HashMap) checksumEntries.get(j)).get("check_sum").equals(checksum)) {
                                 HashMap originalMap = new HashMap();
-                                originalMap.put("path", ((HashMap) checksumEntries.get(i2)).get("path"));
+                                originalMap.put("path", ((HashMap) checksumEntries.get(j)).get("path"));
                                 originalMap.put("check", "yes");
                                 duplicateFiles.add(originalMap);
-                                ((HashMap) checksumEntries.get(i2)).put("path", ((File) files.get(i)).getAbsolutePath());
+                                ((HashMap) checksumEntries.get(j)).put("path", ((File) files.get(i)).getAbsolutePath());
                                 break;
                             }
                         }
                     } else {
                         checksums.add(checksum);
-                        HashMap hashMap2 = new HashMap();
-                        hashMap2.put("check_sum", checksum);
-                        hashMap2.put("path", ((File) files.get(i)).getAbsolutePath());
-                        checksumEntries.add(hashMap2);
+                        HashMap uniqueMap = new HashMap();
+                        uniqueMap.put("check_sum", checksum);
+                        uniqueMap.put("path", ((File) files.get(i)).getAbsolutePath());
+                        checksumEntries.add(uniqueMap);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -127,14 +127,14 @@ public class ActivityOthersList extends AppCompatActivity {
         }
 
         @Override
-        protected final Object doInBackground(Object[] objArr) {
+        protected final Object doInBackground(Object[] params) {
             return scanFiles();
         }
 
         @Override
         @SuppressLint({"WrongConstant"})
-        protected final void onPostExecute(Object obj) {
-            super.onPostExecute((Void) obj);
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
             // Half the screen width sizes each cell of the two-column grid.
             recyclerView.setAdapter(new OthersAdapter(ActivityOthersList.this, duplicateFiles, screenWidth / 2));
@@ -186,13 +186,13 @@ public class ActivityOthersList extends AppCompatActivity {
         }
 
         @Override
-        protected final Object doInBackground(Object[] objArr) {
+        protected final Object doInBackground(Object[] params) {
             return deleteFiles();
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            super.onPostExecute((Void) obj);
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // Rescans after deleting, so the grid shows what is left on disk instead of the stale
             // list.
             new ScanFilesTask().execute();
@@ -285,7 +285,7 @@ public class ActivityOthersList extends AppCompatActivity {
             }
 
             @Override
-            public final void onInterstitialDismissed(Ad ad0) {
+            public final void onInterstitialDismissed(Ad ad) {
             }
 
             @Override
@@ -293,7 +293,7 @@ public class ActivityOthersList extends AppCompatActivity {
             }
 
             @Override
-            public final void onLoggingImpression(Ad ad0) {
+            public final void onLoggingImpression(Ad ad) {
             }
         });
         interstitialAd.loadAd();
@@ -319,7 +319,7 @@ public class ActivityOthersList extends AppCompatActivity {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 dialog.findViewById(R.id.txt_title);
                 dialog.findViewById(R.id.txt_msg);
-                LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.btn_cancel);
+                LinearLayout cancelLayout = (LinearLayout) dialog.findViewById(R.id.btn_cancel);
                 ((LinearLayout) dialog.findViewById(R.id.btn_yes)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -369,7 +369,7 @@ public class ActivityOthersList extends AppCompatActivity {
                         dialog.dismiss();
                     }
                 });
-                linearLayout.setOnClickListener(new View.OnClickListener() {
+                cancelLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         dialog.dismiss();

@@ -181,9 +181,9 @@ public class ActivityVcfList extends AppCompatActivity {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.findViewById(R.id.txt_title);
                 dialog.findViewById(R.id.txt_msg);
-                LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.btn_cancel);
-                LinearLayout linearLayout2 = (LinearLayout) dialog.findViewById(R.id.btn_yes);
-                linearLayout2.setOnClickListener(new View.OnClickListener() {
+                LinearLayout cancelLayout = (LinearLayout) dialog.findViewById(R.id.btn_cancel);
+                LinearLayout yesLayout = (LinearLayout) dialog.findViewById(R.id.btn_yes);
+                yesLayout.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view2) {
 
                         final LoadingDialogFragment loadingFragment = new LoadingDialogFragment();
@@ -234,7 +234,7 @@ public class ActivityVcfList extends AppCompatActivity {
 
                     }
                 });
-                linearLayout.setOnClickListener(new View.OnClickListener() {
+                cancelLayout.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view2) {
                         dialog.dismiss();
                     }
@@ -262,7 +262,7 @@ public class ActivityVcfList extends AppCompatActivity {
          * appending to the last scan. fileList is a new list, so the grid's adapter keeps reading
          * the old one until onPostExecute.
          */
-        protected final Object doInBackground(Object[] objArr) {
+        protected final Object doInBackground(Object[] params) {
             fileList = new ArrayList<>();
             originalFiles.clear();
             checksums.clear();
@@ -289,10 +289,10 @@ public class ActivityVcfList extends AppCompatActivity {
                         fileList.add(map);
                         for (int j = 0; j < originalFiles.size(); j++) {
                             if (originalFiles.get(j).get("check_sum").equals(checkSum)) {
-                                HashMap<String, String> map2 = new HashMap<>();
-                                map2.put("path", originalFiles.get(j).get("path"));
-                                map2.put("check", "yes");
-                                fileList.add(map2);
+                                HashMap<String, String> originalMap = new HashMap<>();
+                                originalMap.put("path", originalFiles.get(j).get("path"));
+                                originalMap.put("check", "yes");
+                                fileList.add(originalMap);
                                 originalFiles.get(j).put("path", list.get(i).getAbsolutePath());
                                 break;
                             }
@@ -316,8 +316,8 @@ public class ActivityVcfList extends AppCompatActivity {
         }
 
         @SuppressLint({"WrongConstant"})
-        protected final void onPostExecute(Object obj) {
-            super.onPostExecute((Void) obj);
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute(result);
             loadingDialog.dismiss();
             // Each cell gets half the screen width because the grid has two columns. For example,
             // 1080 px gives 540 px per cell.
@@ -346,7 +346,7 @@ public class ActivityVcfList extends AppCompatActivity {
          * Deletes only entries marked "yes", which are the earlier copies. Copies marked "no" are
          * kept.
          */
-        protected final Object doInBackground(Object[] objArr) {
+        protected final Object doInBackground(Object[] params) {
             int i = 0;
             while (i < fileList.size()) {
                 try {
@@ -369,8 +369,8 @@ public class ActivityVcfList extends AppCompatActivity {
         }
 
 
-        protected final void onPostExecute(Object obj) {
-            super.onPostExecute((Void) obj);
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // Rescans after deleting so the grid reflects what is left on storage.
             new FindDuplicatesTask().execute();
         }

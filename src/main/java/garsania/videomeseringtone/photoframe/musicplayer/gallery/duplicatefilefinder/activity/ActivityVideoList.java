@@ -111,15 +111,15 @@ public class ActivityVideoList extends AppCompatActivity {
                                 // we will match the checksum with original list file and
                                 // add the original to display in the list with the duplicate video.
                                 //noinspection Java8MapApi
-                                HashMap<String, String> map1 = new HashMap<>();
+                                HashMap<String, String> originalMap = new HashMap<>();
                                 // The original is appended after each of its duplicates, and the
                                 // duplicate becomes the original for the next copy. Files A, B, C
                                 // with equal content give B(no), A(yes), C(no), B(yes), so
                                 // deleting keeps only C.
-                                map1.put("path", String.valueOf(originals.get(j).get("path")));
-                                map1.put("check", "yes");
+                                originalMap.put("path", String.valueOf(originals.get(j).get("path")));
+                                originalMap.put("check", "yes");
                                 // the original is added right after its duplicate
-                                items.add(map1);
+                                items.add(originalMap);
                                 originals.get(j).put("path", files.get(i).getAbsolutePath());
                                 break;
                             }
@@ -127,10 +127,10 @@ public class ActivityVideoList extends AppCompatActivity {
                     } else {
                         // this video is not duplicate video . So add this video checksum to all original list
                         checkSums.add(checkSum);
-                        HashMap<String, String> map2 = new HashMap<>();
-                        map2.put("check_sum", checkSum);
-                        map2.put("path", files.get(i).getAbsolutePath());
-                        originals.add(map2);
+                        HashMap<String, String> uniqueMap = new HashMap<>();
+                        uniqueMap.put("check_sum", checkSum);
+                        uniqueMap.put("path", files.get(i).getAbsolutePath());
+                        originals.add(uniqueMap);
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
@@ -140,7 +140,7 @@ public class ActivityVideoList extends AppCompatActivity {
             return null;
         }
 
-        protected Void doInBackground(Void... a) {
+        protected Void doInBackground(Void... params) {
             return scan();
         }
 
@@ -230,7 +230,7 @@ public class ActivityVideoList extends AppCompatActivity {
             return null;
         }
 
-        protected Void doInBackground(Void... a) {
+        protected Void doInBackground(Void... params) {
             return deleteChecked();
         }
 
@@ -368,13 +368,13 @@ public class ActivityVideoList extends AppCompatActivity {
                         // in the callbacks onAdLoaded() and onAdFailedToLoad(int).
                         loadingDialog.setCancelable(false);
                         loadingDialog.show(activityVideoList.getFragmentManager(), "");
-                        final com.google.android.gms.ads.InterstitialAd interstial = new com.google.android.gms.ads.InterstitialAd(activityVideoList);
-                        interstial.setAdUnitId(activityVideoList.getResources().getString(R.string.intershial));
-                        interstial.loadAd(new AdRequest.Builder().build());
-                        interstial.setAdListener(new AdListener() {
+                        final com.google.android.gms.ads.InterstitialAd admobInterstitial = new com.google.android.gms.ads.InterstitialAd(activityVideoList);
+                        admobInterstitial.setAdUnitId(activityVideoList.getResources().getString(R.string.intershial));
+                        admobInterstitial.loadAd(new AdRequest.Builder().build());
+                        admobInterstitial.setAdListener(new AdListener() {
                             @Override
                             public void onAdLoaded() {
-                                interstial.show();
+                                admobInterstitial.show();
                                 loadingDialog.dismiss();
                                 Log.e("admob AdLoaded", ":-");
                             }

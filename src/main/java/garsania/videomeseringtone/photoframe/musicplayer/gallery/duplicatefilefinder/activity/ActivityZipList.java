@@ -83,7 +83,7 @@ public class ActivityZipList extends AppCompatActivity {
     // Returns the MD5 checksum of the file as a lowercase hex string.
     public static String computeMd5(final String path) throws IOException, NoSuchAlgorithmException {
         String result = "";
-        final InputStream i = new FileInputStream(path);
+        final InputStream inputStream = new FileInputStream(path);
         final byte[] buffer = new byte[1024];
         final MessageDigest complete = MessageDigest.getInstance("MD5");
         int read;
@@ -92,12 +92,12 @@ public class ActivityZipList extends AppCompatActivity {
         // of file.
         try {
             do {
-                if ((read = i.read(buffer)) > 0) {
+                if ((read = inputStream.read(buffer)) > 0) {
                     complete.update(buffer, 0, read);
                 }
             } while (read != -1);
         } finally {
-            i.close();
+            inputStream.close();
         }
 
         final byte[] digest = complete.digest();
@@ -213,15 +213,15 @@ public class ActivityZipList extends AppCompatActivity {
                         // Deletion starts from callback onAdFailedToLoad(int), which also logs the
                         // int, or from onAdClosed(). onAdLoaded() only dismisses the loading
                         // dialog.
-                        final com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(ActivityZipList.this);
-                        interstitialAd.setAdUnitId(ActivityZipList.this.getResources().getString(R.string.intershial));
+                        final com.google.android.gms.ads.InterstitialAd admobInterstitial = new com.google.android.gms.ads.InterstitialAd(ActivityZipList.this);
+                        admobInterstitial.setAdUnitId(ActivityZipList.this.getResources().getString(R.string.intershial));
                         final LoadingDialogFragment popupLoadingAd = new LoadingDialogFragment();
                         popupLoadingAd.setCancelable(false);
                         popupLoadingAd.show(ActivityZipList.this.getFragmentManager(), "");
-                        interstitialAd.loadAd(new AdRequest.Builder().build());
-                        interstitialAd.setAdListener(new AdListener() {
+                        admobInterstitial.loadAd(new AdRequest.Builder().build());
+                        admobInterstitial.setAdListener(new AdListener() {
                             public final void onAdLoaded() {
-                                interstitialAd.show();
+                                admobInterstitial.show();
                                 popupLoadingAd.dismiss();
                                 Log.e("admob AdLoaded", ":-");
                             }
@@ -308,7 +308,7 @@ public class ActivityZipList extends AppCompatActivity {
 
 
         @Override
-        protected Void doInBackground(Void... paramVarArgs) {
+        protected Void doInBackground(Void... params) {
 
             // All three lists are reset, so each scan starts from nothing. gridItems is a new list,
             // so the grid's adapter keeps reading the old one until onPostExecute.
@@ -363,8 +363,8 @@ public class ActivityZipList extends AppCompatActivity {
         }
 
         @SuppressLint("WrongConstant")
-        protected void onPostExecute(Void paramVoid) {
-            super.onPostExecute(paramVoid);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
             // The adapter is given half the screen width.
             ZipAdapter zipAdapter = new ZipAdapter(ActivityZipList.this, gridItems, screenWidth / 2);

@@ -27,7 +27,7 @@ public class ScanBackgroundServices extends Service {
     public List<String> hashes;
     @Override
     @SuppressLint({"WrongConstant"})
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         this.handler.post(this.scanRunnable);
         // 1 is START_STICKY, so the system recreates the service after killing it and
         // onStartCommand posts the runnable again.
@@ -89,21 +89,21 @@ public class ScanBackgroundServices extends Service {
 
         private Void scanStorage() {
             ScanBackgroundServices.this.scanning = Boolean.valueOf(true);
-            List asList = null;
+            List files = null;
             ScanBackgroundServices.this.hashes = new ArrayList();
-            String[] strArr = {"jpg", "png"};
+            String[] extensions = {"jpg", "png"};
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             if (file.isDirectory()) {
-                asList = (List) org.apache.commons.io.FileUtils.listFiles(file, strArr, true);
+                files = (List) org.apache.commons.io.FileUtils.listFiles(file, extensions, true);
             }
-            if (asList != null) {
-                for (int i = 0; i < asList.size(); i++) {
+            if (files != null) {
+                for (int i = 0; i < files.size(); i++) {
                     try {
-                        String ComputeMD5 = ScanBackgroundServices.computeMd5(((File) asList.get(i)).getAbsolutePath());
+                        String md5 = ScanBackgroundServices.computeMd5(((File) files.get(i)).getAbsolutePath());
                         // Duplicate digests are not added again. A file that fails to hash is
                         // logged and skipped, and the loop goes on with the next file.
-                        if (!ScanBackgroundServices.this.hashes.contains(ComputeMD5)) {
-                            ScanBackgroundServices.this.hashes.add(ComputeMD5);
+                        if (!ScanBackgroundServices.this.hashes.contains(md5)) {
+                            ScanBackgroundServices.this.hashes.add(md5);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

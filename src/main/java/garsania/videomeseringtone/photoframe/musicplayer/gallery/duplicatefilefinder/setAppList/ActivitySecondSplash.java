@@ -94,18 +94,18 @@ public class ActivitySecondSplash extends AppCompatActivity {
                 } catch(Exception e) {
                     throw new RuntimeException(e);
                 }
-                Intent i_left_right = new Intent(Intent.ACTION_SEND);
-                i_left_right.setType("image/*");
-                i_left_right.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id="+getPackageName());
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("image/*");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id="+getPackageName());
                 // From API 23 on, the file is shared through the provider registered under the
                 // package name plus ".provider". Older versions pass the plain file URI.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     shareUri = FileProvider.getUriForFile(ActivitySecondSplash.this, ActivitySecondSplash.this.getPackageName() + ".provider", file);
                 else
                     shareUri = Uri.fromFile(file);
-                i_left_right.putExtra(Intent.EXTRA_STREAM,shareUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM,shareUri);
 
-                startActivity(Intent.createChooser(i_left_right, "Share Image using"));
+                startActivity(Intent.createChooser(shareIntent, "Share Image using"));
             }
         });
         rateButton.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class ActivitySecondSplash extends AppCompatActivity {
      * skipped.
      */
     private void fetchPhotos() {
-        StringRequest jsObjRequest = new StringRequest
+        StringRequest stringRequest = new StringRequest
                 (FlickrConstants.photosetUrl, new Response.Listener<String>() {
                     @Override
                     public final void onResponse(String result) {
@@ -212,7 +212,7 @@ public class ActivitySecondSplash extends AppCompatActivity {
                 });
         // The tag is stored on the request. An empty tag would fall back to the controller's
         // default.
-        AppController.getInstance().addToRequestQueue(jsObjRequest, requestTag);
+        AppController.getInstance().addToRequestQueue(stringRequest, requestTag);
     }
 
     /**
