@@ -63,19 +63,19 @@ public final class OthersAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         OthersViewHolder viewHolder = (OthersViewHolder) holder;
-        HashMap item = (HashMap) this.items.get(position);
+        HashMap<String, String> item = this.items.get(position);
         // Must be set before setChecked below. A recycled holder's listener fires on the change
         // and would otherwise write this item's state into the previously bound item.
         viewHolder.position = position;
         // A missing path shows as the text "null" instead of throwing.
-        viewHolder.pathView.setText("" + (String) item.get("path"));
+        viewHolder.pathView.setText("" + item.get("path"));
         // Every item needs a "check" entry or this throws; any value but "yes" shows unchecked.
-        if (((String) item.get("check")).equals("yes")) {
+        if (item.get("check").equals("yes")) {
             viewHolder.checkBox.setChecked(true);
         } else {
             viewHolder.checkBox.setChecked(false);
         }
-        this.imageLoader.displayImage("file://" + (String) item.get("path"), viewHolder.thumbView, this.displayOptions, viewHolder.new ThumbnailCallback());
+        this.imageLoader.displayImage("file://" + item.get("path"), viewHolder.thumbView, this.displayOptions, viewHolder.new ThumbnailCallback());
     }
 
     @Override
@@ -112,11 +112,11 @@ public final class OthersAdapter extends RecyclerView.Adapter {
             // Inside ActivityImageList the file opens in ActivityPhotoView; from any other host it
             // goes to an external viewer.
             if ((OthersAdapter.this.context instanceof ActivityImageList)) {
-                OthersAdapter.this.context.startActivity(new Intent(OthersAdapter.this.context, ActivityPhotoView.class).putExtra("path", (String) OthersAdapter.this.items.get(this.position).get("path")));
+                OthersAdapter.this.context.startActivity(new Intent(OthersAdapter.this.context, ActivityPhotoView.class).putExtra("path", OthersAdapter.this.items.get(this.position).get("path")));
                 return;
             }
             Uri uri = FileProvider.getUriForFile(OthersAdapter.this.context, OthersAdapter.this.context.getPackageName() + ".provider", new File(OthersAdapter.this.items.get(this.position).get("path")));
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // Replaces the data set above with the same Uri plus the type, which decides which
             // apps are offered.
             intent.setDataAndType(uri, "application/*");

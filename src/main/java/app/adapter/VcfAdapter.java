@@ -63,7 +63,7 @@ public final class VcfAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VcfViewHolder viewHolder = (VcfViewHolder) holder;
-        HashMap item = items.get(position);
+        HashMap<String, String> item = items.get(position);
         // Set before setChecked: the change fires the listener of this possibly recycled holder,
         // which would otherwise write into the item it showed before.
         viewHolder.position = position;
@@ -112,11 +112,11 @@ public final class VcfAdapter extends RecyclerView.Adapter {
             // From ActivityImageList the path goes to ActivityPhotoView; other hosts hand it to an
             // external app.
             if ((VcfAdapter.this.context instanceof ActivityImageList)) {
-                VcfAdapter.this.context.startActivity(new Intent(VcfAdapter.this.context, ActivityPhotoView.class).putExtra("path", (String) VcfAdapter.this.items.get(this.position).get("path")));
+                VcfAdapter.this.context.startActivity(new Intent(VcfAdapter.this.context, ActivityPhotoView.class).putExtra("path", VcfAdapter.this.items.get(this.position).get("path")));
                 return;
             }
             Uri uri = FileProvider.getUriForFile(VcfAdapter.this.context, VcfAdapter.this.context.getPackageName() + ".provider", new File(VcfAdapter.this.items.get(this.position).get("path")));
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setDataAndType(uri, "application/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {

@@ -63,19 +63,19 @@ public final class VideoAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VideoViewHolder viewHolder = (VideoViewHolder) holder;
-        HashMap item = (HashMap) this.items.get(position);
+        HashMap<String, String> item = this.items.get(position);
         // Has to precede setChecked, because the change triggers the listener. On a recycled
         // holder it would otherwise store this item's state in the previously bound item.
         viewHolder.position = position;
         // A missing path renders as "null" instead of failing.
-        viewHolder.pathView.setText("" + (String) item.get("path"));
+        viewHolder.pathView.setText("" + item.get("path"));
         // Items without a "check" entry make this throw; only "yes" shows checked.
-        if (((String) item.get("check")).equals("yes")) {
+        if (item.get("check").equals("yes")) {
             viewHolder.checkBox.setChecked(true);
         } else {
             viewHolder.checkBox.setChecked(false);
         }
-        this.imageLoader.displayImage("file://" + (String) item.get("path"), viewHolder.thumbView, this.displayOptions, viewHolder.new ThumbnailCallback());
+        this.imageLoader.displayImage("file://" + item.get("path"), viewHolder.thumbView, this.displayOptions, viewHolder.new ThumbnailCallback());
     }
 
     @Override
@@ -112,11 +112,11 @@ public final class VideoAdapter extends RecyclerView.Adapter {
             // Hosted in ActivityImageList the path opens in ActivityPhotoView; elsewhere an
             // external player is asked.
             if ((VideoAdapter.this.context instanceof ActivityImageList)) {
-                VideoAdapter.this.context.startActivity(new Intent(VideoAdapter.this.context, ActivityPhotoView.class).putExtra("path", (String) VideoAdapter.this.items.get(this.position).get("path")));
+                VideoAdapter.this.context.startActivity(new Intent(VideoAdapter.this.context, ActivityPhotoView.class).putExtra("path", VideoAdapter.this.items.get(this.position).get("path")));
                 return;
             }
             Uri uri = FileProvider.getUriForFile(VideoAdapter.this.context, VideoAdapter.this.context.getPackageName() + ".provider", new File(VideoAdapter.this.items.get(this.position).get("path")));
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setDataAndType(uri, "video/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {

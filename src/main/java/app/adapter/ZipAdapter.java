@@ -63,20 +63,20 @@ public final class ZipAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ZipViewHolder viewHolder = (ZipViewHolder) holder;
-        HashMap item = (HashMap) this.items.get(position);
+        HashMap<String, String> item = this.items.get(position);
         // Must come before setChecked, since the change fires this holder's listener. When
         // recycled, it would otherwise write into the item the holder showed before.
         viewHolder.position = position;
         // A null path appears as "null" rather than throwing.
-        viewHolder.pathView.setText("" + (String) item.get("path"));
+        viewHolder.pathView.setText("" + item.get("path"));
         // Each item must have a "check" entry or this throws; values other than "yes" are
         // unchecked.
-        if (((String) item.get("check")).equals("yes")) {
+        if (item.get("check").equals("yes")) {
             viewHolder.checkBox.setChecked(true);
         } else {
             viewHolder.checkBox.setChecked(false);
         }
-        this.imageLoader.displayImage("file://" + (String) item.get("path"), viewHolder.thumbView, this.displayOptions, viewHolder.new ThumbnailCallback());
+        this.imageLoader.displayImage("file://" + item.get("path"), viewHolder.thumbView, this.displayOptions, viewHolder.new ThumbnailCallback());
     }
 
     @Override
@@ -113,11 +113,11 @@ public final class ZipAdapter extends RecyclerView.Adapter {
             // From ActivityImageList the path opens in ActivityPhotoView; other hosts send it to
             // an external app.
             if ((ZipAdapter.this.context instanceof ActivityImageList)) {
-                ZipAdapter.this.context.startActivity(new Intent(ZipAdapter.this.context, ActivityPhotoView.class).putExtra("path", (String) ZipAdapter.this.items.get(this.position).get("path")));
+                ZipAdapter.this.context.startActivity(new Intent(ZipAdapter.this.context, ActivityPhotoView.class).putExtra("path", ZipAdapter.this.items.get(this.position).get("path")));
                 return;
             }
             Uri uri = FileProvider.getUriForFile(ZipAdapter.this.context, ZipAdapter.this.context.getPackageName() + ".provider", new File(ZipAdapter.this.items.get(this.position).get("path")));
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setDataAndType(uri, "application/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {

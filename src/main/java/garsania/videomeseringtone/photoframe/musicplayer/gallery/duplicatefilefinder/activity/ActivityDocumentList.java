@@ -61,9 +61,8 @@ public class ActivityDocumentList extends AppCompatActivity {
      * Hashes the whole file in 1 KB chunks and returns the MD5 as lowercase hex.
      */
     public static String computeMd5(String filePath) throws IOException, NoSuchAlgorithmException {
-        String path = filePath;
         String hash = "";
-        InputStream fis = new FileInputStream(path);
+        InputStream fis = new FileInputStream(filePath);
         byte[] buffer = new byte[1024];
         MessageDigest complete = MessageDigest.getInstance("MD5");
         int numRead;
@@ -211,8 +210,7 @@ public class ActivityDocumentList extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         final ActivityDocumentList activity = ActivityDocumentList.this;
-                        final LoadingDialogFragment loadingDialog;
-                        loadingDialog = new LoadingDialogFragment();
+                        final LoadingDialogFragment loadingDialog = new LoadingDialogFragment();
                         loadingDialog.setCancelable(false);
                         loadingDialog.show(activity.getFragmentManager(), "");
                         final com.google.android.gms.ads.InterstitialAd mAdmobInterstitial = new com.google.android.gms.ads.InterstitialAd(activity);
@@ -223,8 +221,7 @@ public class ActivityDocumentList extends AppCompatActivity {
                             @Override
                             public void onAdFailedToLoad(int error) {
                                 loadingDialog.dismiss();
-                                String msg = ":-" + error;
-                                Log.e("admob Fail to load", msg);
+                                Log.e("admob Fail to load", ":-" + error);
                                 // When the AdMob interstitial fails to load, deletion starts
                                 // straight away. Otherwise it starts from onAdClosed().
                                 new DuplicateDeleteTask().execute();
@@ -314,22 +311,22 @@ public class ActivityDocumentList extends AppCompatActivity {
             List<File> fileList = ActivityDocumentList.findDocuments(Environment.getExternalStorageDirectory().getAbsolutePath());
             for (int i = 0; i < fileList.size(); i++) {
                 try {
-                    String md5 = ActivityDocumentList.computeMd5(((File) fileList.get(i)).getAbsolutePath());
+                    String md5 = ActivityDocumentList.computeMd5(fileList.get(i).getAbsolutePath());
                     if (ActivityDocumentList.this.checksums.contains(md5)) {
                         HashMap<String, String> duplicateEntry = new HashMap<>();
-                        duplicateEntry.put("path", ((File) fileList.get(i)).getAbsolutePath());
+                        duplicateEntry.put("path", fileList.get(i).getAbsolutePath());
                         duplicateEntry.put("check", "no");
                         ActivityDocumentList.this.fileEntries.add(duplicateEntry);
                         for (int j = 0; j < ActivityDocumentList.this.uniqueFiles.size(); j++) {
                             // checksums and uniqueFiles grow together in the else branch, so every
                             // known checksum has exactly one uniqueFiles entry and this loop finds
                             // it.
-                            if (((String) ((HashMap) ActivityDocumentList.this.uniqueFiles.get(j)).get("check_sum")).equals(md5)) {
+                            if (ActivityDocumentList.this.uniqueFiles.get(j).get("check_sum").equals(md5)) {
                                 HashMap<String, String> originalEntry = new HashMap<>();
-                                originalEntry.put("path", (String) ((HashMap) ActivityDocumentList.this.uniqueFiles.get(j)).get("path"));
+                                originalEntry.put("path", ActivityDocumentList.this.uniqueFiles.get(j).get("path"));
                                 originalEntry.put("check", "yes");
                                 ActivityDocumentList.this.fileEntries.add(originalEntry);
-                                ((HashMap) ActivityDocumentList.this.uniqueFiles.get(j)).put("path", ((File) fileList.get(i)).getAbsolutePath());
+                                ActivityDocumentList.this.uniqueFiles.get(j).put("path", fileList.get(i).getAbsolutePath());
                                 break;
                             }
                         }
@@ -337,7 +334,7 @@ public class ActivityDocumentList extends AppCompatActivity {
                         ActivityDocumentList.this.checksums.add(md5);
                         HashMap<String, String> uniqueEntry = new HashMap<>();
                         uniqueEntry.put("check_sum", md5);
-                        uniqueEntry.put("path", ((File) fileList.get(i)).getAbsolutePath());
+                        uniqueEntry.put("path", fileList.get(i).getAbsolutePath());
                         ActivityDocumentList.this.uniqueFiles.add(uniqueEntry);
                     }
                 } catch (Exception e) {
@@ -372,8 +369,8 @@ public class ActivityDocumentList extends AppCompatActivity {
                 try {
                     // Only entries flagged "yes" are deleted, which are the earlier files of each
                     // checksum. The copies flagged "no" stay on disk.
-                    if (((String) ((HashMap) ActivityDocumentList.this.fileEntries.get(i)).get("check")).equals("yes")) {
-                        File file = new File((String) ((HashMap) ActivityDocumentList.this.fileEntries.get(i)).get("path"));
+                    if (ActivityDocumentList.this.fileEntries.get(i).get("check").equals("yes")) {
+                        File file = new File(ActivityDocumentList.this.fileEntries.get(i).get("path"));
                         // A file already gone is skipped.
                         if (file.exists()) {
                             file.delete();

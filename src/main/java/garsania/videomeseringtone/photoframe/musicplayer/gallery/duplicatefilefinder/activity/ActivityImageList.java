@@ -95,7 +95,7 @@ public class ActivityImageList extends AppCompatActivity {
         for (byte md5Byte : md5Bytes) {
             // Masking turns a negative byte into 0..255; for example, byte -1 becomes 255, giving
             // "ff".
-            int val = ((int) md5Byte) & 0xff;
+            int val = md5Byte & 0xff;
             // Values below 16 need a leading zero so each byte takes two characters; for example,
             // 10 gives "0a", not "a".
             if (val < 16) {

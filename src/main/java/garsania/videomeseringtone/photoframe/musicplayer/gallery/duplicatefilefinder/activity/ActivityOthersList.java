@@ -93,29 +93,29 @@ public class ActivityOthersList extends AppCompatActivity {
                 // A file that cannot be opened or hashed is logged and skipped, so one failure
                 // does not end the scan.
                 try {
-                    String checksum = ActivityOthersList.getFileMd5(((File) files.get(i)).getAbsolutePath());
+                    String checksum = ActivityOthersList.getFileMd5(files.get(i).getAbsolutePath());
                     if (checksums.contains(checksum)) {
-                        HashMap duplicateMap = new HashMap();
-                        duplicateMap.put("path", ((File) files.get(i)).getAbsolutePath());
+                        HashMap<String, String> duplicateMap = new HashMap<>();
+                        duplicateMap.put("path", files.get(i).getAbsolutePath());
                         duplicateMap.put("check", "no");
                         duplicateFiles.add(duplicateMap);
                         // Stops at the first entry with this checksum. checksumEntries never holds
                         // two entries with the same checksum.
                         for (int j = 0; j < checksumEntries.size(); j++) {
-                            if (((HashMap) checksumEntries.get(j)).get("check_sum").equals(checksum)) {
-                                HashMap originalMap = new HashMap();
-                                originalMap.put("path", ((HashMap) checksumEntries.get(j)).get("path"));
+                            if (checksumEntries.get(j).get("check_sum").equals(checksum)) {
+                                HashMap<String, String> originalMap = new HashMap<>();
+                                originalMap.put("path", checksumEntries.get(j).get("path"));
                                 originalMap.put("check", "yes");
                                 duplicateFiles.add(originalMap);
-                                ((HashMap) checksumEntries.get(j)).put("path", ((File) files.get(i)).getAbsolutePath());
+                                checksumEntries.get(j).put("path", files.get(i).getAbsolutePath());
                                 break;
                             }
                         }
                     } else {
                         checksums.add(checksum);
-                        HashMap uniqueMap = new HashMap();
+                        HashMap<String, String> uniqueMap = new HashMap<>();
                         uniqueMap.put("check_sum", checksum);
-                        uniqueMap.put("path", ((File) files.get(i)).getAbsolutePath());
+                        uniqueMap.put("path", files.get(i).getAbsolutePath());
                         checksumEntries.add(uniqueMap);
                     }
                 } catch (Exception e) {
@@ -169,8 +169,8 @@ public class ActivityOthersList extends AppCompatActivity {
             int i = 0;
             while (i < duplicateFiles.size()) {
                 try {
-                    if (((HashMap) duplicateFiles.get(i)).get("check").equals("yes")) {
-                        File file = new File((String) ((HashMap) duplicateFiles.get(i)).get("path"));
+                    if (duplicateFiles.get(i).get("check").equals("yes")) {
+                        File file = new File(duplicateFiles.get(i).get("path"));
                         // The exists() check skips a file that an earlier entry already deleted.
                         if (file.exists()) {
                             file.delete();

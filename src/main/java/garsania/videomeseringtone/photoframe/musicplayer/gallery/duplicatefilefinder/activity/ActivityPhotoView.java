@@ -27,7 +27,6 @@ public class ActivityPhotoView extends AppCompatActivity {
         this.imageLoader = ImageLoader.getInstance();
         this.imageLoader.init(ImageLoaderConfig.createDefault(this));
         PhotoView photoView = (PhotoView) findViewById(R.id.photo_view);
-        ImageLoader imageLoader = this.imageLoader;
         String imageUri = "file://" + getIntent().getStringExtra("path");
         // Load the image synchronously at the maximum size, then hand the bitmap to the view
         DisplayOptions defaultOptions = imageLoader.configuration.defaultDisplayOptions;

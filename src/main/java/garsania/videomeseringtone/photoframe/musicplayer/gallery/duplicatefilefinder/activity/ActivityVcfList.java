@@ -353,8 +353,7 @@ public class ActivityVcfList extends AppCompatActivity {
                     if (fileList.get(i).get("check").equals("yes")) {
                         File file = new File(fileList.get(i).get("path"));
                         // The existence check skips files already deleted by an earlier entry.
-                        boolean exists = file.exists();
-                        if (exists) {
+                        if (file.exists()) {
                             file.delete();
                         }
                     }

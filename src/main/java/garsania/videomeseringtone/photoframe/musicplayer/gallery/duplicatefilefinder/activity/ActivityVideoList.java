@@ -116,7 +116,7 @@ public class ActivityVideoList extends AppCompatActivity {
                                 // duplicate becomes the original for the next copy. Files A, B, C
                                 // with equal content give B(no), A(yes), C(no), B(yes), so
                                 // deleting keeps only C.
-                                originalMap.put("path", String.valueOf(originals.get(j).get("path")));
+                                originalMap.put("path", originals.get(j).get("path"));
                                 originalMap.put("check", "yes");
                                 // the original is added right after its duplicate
                                 items.add(originalMap);
@@ -331,8 +331,7 @@ public class ActivityVideoList extends AppCompatActivity {
 
         // screenWidth stays 0 until this point. Adapters created before it would receive 0.
         screenWidth = metrics.widthPixels;
-        final GridLayoutManager layoutManager;
-        layoutManager = new GridLayoutManager(this, 2);
+        final GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         recyclerView = findViewById(R.id.grid_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);

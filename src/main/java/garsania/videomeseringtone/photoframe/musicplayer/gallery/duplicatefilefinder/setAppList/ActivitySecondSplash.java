@@ -112,7 +112,7 @@ public class ActivitySecondSplash extends AppCompatActivity {
             @Override
             public final void onClick(View view) {
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     // With no store app to handle the market URI, the click does nothing.
                     startActivity(goToMarket);
@@ -137,7 +137,7 @@ public class ActivitySecondSplash extends AppCompatActivity {
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                // the package id is written in brackets inside the title
-               String pckg_id = ((PhotoInfo) ActivitySecondSplash.this.photos.get(i)).title.substring(((PhotoInfo) ActivitySecondSplash.this.photos.get(i)).title.indexOf("(")+1, ((PhotoInfo) ActivitySecondSplash.this.photos.get(i)).title.indexOf(")"));
+               String pckg_id = ActivitySecondSplash.this.photos.get(i).title.substring(ActivitySecondSplash.this.photos.get(i).title.indexOf("(")+1, ActivitySecondSplash.this.photos.get(i).title.indexOf(")"));
                 // A title "Cleaner (com.example.cleaner)" gives the id "com.example.cleaner". A
                 // title without "(" or ")" makes substring throw.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
@@ -156,8 +156,7 @@ public class ActivitySecondSplash extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest
                 (FlickrConstants.photosetUrl, new Response.Listener<String>() {
                     @Override
-                    public final void onResponse(String result) {
-                        String response = (String) result;
+                    public final void onResponse(String response) {
                         if (response != null) {
                             try {
                                 Log.e("response", ":" + String.valueOf(response));
@@ -244,13 +243,12 @@ public class ActivitySecondSplash extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second_splash);
-        String[] permissionsOnManifest = permissions;
         boolean permissionAllowed = false;
         // Before API 23, permissions are granted at install, so views are set up at once. The loop
         // stops at the first permission not granted.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionsOnManifest != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions != null) {
             permissionAllowed = true;
-            for (String permission : permissionsOnManifest) {
+            for (String permission : permissions) {
                 permissionAllowed = permissionAllowed && ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
                 if (!permissionAllowed) break;
             }
