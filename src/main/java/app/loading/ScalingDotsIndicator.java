@@ -21,10 +21,10 @@ public final class ScalingDotsIndicator extends Indicator {
         int[] delays = {120, 240, 360};
 
         for (int i = 0; i < 3; i++) {
-            // Each dot shrinks to 30% and back every 750 ms, repeating forever; -1 means infinite.
+            // Each dot shrinks to 30% and back every 750 ms, repeating forever.
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(1, 0.3f, 1);
             scaleAnim.setDuration(750);
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             scaleAnim.setStartDelay(delays[i]);
 
             final int index = i;

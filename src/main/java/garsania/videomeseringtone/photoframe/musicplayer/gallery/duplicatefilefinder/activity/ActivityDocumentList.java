@@ -3,6 +3,7 @@ package garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilef
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -195,7 +196,7 @@ public class ActivityDocumentList extends AppCompatActivity {
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(ActivityDocumentList.this);
                 dialog.setContentView(R.layout.dialog_box);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 dialog.findViewById(R.id.txt_title);
                 dialog.findViewById(R.id.txt_msg);
@@ -281,13 +282,12 @@ public class ActivityDocumentList extends AppCompatActivity {
             // width.
             activity.recyclerView.setAdapter(new DocumentAdapter(activity, activity.fileEntries, ActivityDocumentList.this.screenWidth / 2));
             if (ActivityDocumentList.this.fileEntries.size() == 0) {
-                // 0 and 8 are View.VISIBLE and View.GONE, hence the WrongConstant suppression.
-                ActivityDocumentList.this.emptyText.setVisibility(0);
-                ActivityDocumentList.this.recyclerView.setVisibility(8);
+                ActivityDocumentList.this.emptyText.setVisibility(View.VISIBLE);
+                ActivityDocumentList.this.recyclerView.setVisibility(View.GONE);
                 return;
             }
-            ActivityDocumentList.this.emptyText.setVisibility(8);
-            ActivityDocumentList.this.recyclerView.setVisibility(0);
+            ActivityDocumentList.this.emptyText.setVisibility(View.GONE);
+            ActivityDocumentList.this.recyclerView.setVisibility(View.VISIBLE);
         }
 
         @Override

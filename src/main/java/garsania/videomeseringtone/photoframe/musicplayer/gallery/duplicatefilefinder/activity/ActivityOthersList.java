@@ -3,6 +3,7 @@ package garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilef
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -141,12 +142,12 @@ public class ActivityOthersList extends AppCompatActivity {
             if (duplicateFiles.size() == 0) {
                 // 0 and 8 are View.VISIBLE and View.GONE, passed as raw ints, which is why
                 // WrongConstant is suppressed.
-                noDataText.setVisibility(0);
-                recyclerView.setVisibility(8);
+                noDataText.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.GONE);
                 return;
             }
-            noDataText.setVisibility(8);
-            recyclerView.setVisibility(0);
+            noDataText.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -316,7 +317,7 @@ public class ActivityOthersList extends AppCompatActivity {
             public final void onClick(View view) {
                 final Dialog dialog = new Dialog(ActivityOthersList.this);
                 dialog.setContentView(R.layout.dialog_box);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.findViewById(R.id.txt_title);
                 dialog.findViewById(R.id.txt_msg);
                 LinearLayout cancelLayout = (LinearLayout) dialog.findViewById(R.id.btn_cancel);

@@ -369,15 +369,14 @@ public class ActivityZipList extends AppCompatActivity {
             // The adapter is given half the screen width.
             ZipAdapter zipAdapter = new ZipAdapter(ActivityZipList.this, gridItems, screenWidth / 2);
             gridView.setAdapter(zipAdapter);
-            // 0 is View.VISIBLE and 8 is View.GONE, which is why WrongConstant is suppressed. An
-            // empty result shows the no-data text in place of the grid.
+            // An empty result shows the no-data text in place of the grid.
             if (gridItems.size() == 0) {
-                noDataText.setVisibility(0);
-                gridView.setVisibility(8);
+                noDataText.setVisibility(View.VISIBLE);
+                gridView.setVisibility(View.GONE);
                 return;
             }
-            noDataText.setVisibility(8);
-            gridView.setVisibility(0);
+            noDataText.setVisibility(View.GONE);
+            gridView.setVisibility(View.VISIBLE);
         }
 
         /**

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.File;
@@ -29,9 +30,9 @@ public class ScanBackgroundServices extends Service {
     @SuppressLint({"WrongConstant"})
     public int onStartCommand(Intent intent, int flags, int startId) {
         this.handler.post(this.scanRunnable);
-        // 1 is START_STICKY, so the system recreates the service after killing it and
-        // onStartCommand posts the runnable again.
-        return 1;
+        // The system recreates the service after killing it, and onStartCommand posts the
+        // runnable again.
+        return START_STICKY;
     }
 
     public Boolean scanning;
@@ -119,11 +120,11 @@ public class ScanBackgroundServices extends Service {
     final class ScanRunnable implements Runnable {
         @Override
         public final void run() {
-            // 3600000 ms is one hour, so the repost waits ten hours. The body clears its own
+            // The repost waits ten hours. The body clears its own
             // condition, so it runs at most once per call.
             while (ScanBackgroundServices.this.scanning.booleanValue()) {
                 ScanBackgroundServices.this.scanning = Boolean.valueOf(false);
-                ScanBackgroundServices.this.handler.postDelayed(ScanBackgroundServices.this.scanRunnable, 3600000 * 10);
+                ScanBackgroundServices.this.handler.postDelayed(ScanBackgroundServices.this.scanRunnable, DateUtils.HOUR_IN_MILLIS * 10);
             }
             // The flag is set before the task starts.
             ScanBackgroundServices.this.scanning = Boolean.valueOf(true);

@@ -35,7 +35,7 @@ public final class AppListAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(this.context);
         this.progressDialog = new ProgressDialog(this.context);
         this.progressDialog.setMessage("Signing..");
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setCancelable(false);
         ImageLoader.getInstance().init(ImageLoaderConfig.createDefault(this.context));
     }

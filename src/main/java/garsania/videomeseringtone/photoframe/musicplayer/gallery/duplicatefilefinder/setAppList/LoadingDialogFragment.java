@@ -2,8 +2,11 @@ package garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilef
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.view.Window;
 
 import garsania.videomeseringtone.photoframe.musicplayer.gallery.duplicatefilefinder.R;
 
@@ -13,13 +16,12 @@ public final class LoadingDialogFragment extends DialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
         this.dialog = super.onCreateDialog(bundle);
-        // 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
-        this.dialog.getWindow().requestFeature(1);
-        // Color 0 is fully transparent, so only the layout's own background shows.
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The feature must be requested before setContentView.
+        this.dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        // Only the layout's own background shows.
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.dialog.setContentView(R.layout.dialog_loading);
-        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-        this.dialog.getWindow().setLayout(-1, -2);
+        this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         return this.dialog;
     }
 }
