@@ -125,19 +125,19 @@ public class ActivitySecondSplash extends AppCompatActivity {
 
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public final void onScrollStateChanged(AbsListView absListView, int i) {
+            public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
 
             @Override
-            public final void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                // the package id is written in brackets inside the title
-               String pckg_id = ActivitySecondSplash.this.photos.get(i).title.substring(ActivitySecondSplash.this.photos.get(i).title.indexOf("(")+1, ActivitySecondSplash.this.photos.get(i).title.indexOf(")"));
+               String pckg_id = ActivitySecondSplash.this.photos.get(position).title.substring(ActivitySecondSplash.this.photos.get(position).title.indexOf("(")+1, ActivitySecondSplash.this.photos.get(position).title.indexOf(")"));
                 // A title "Cleaner (com.example.cleaner)" gives the id "com.example.cleaner". A
                 // title without "(" or ")" makes substring throw.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
